@@ -1,0 +1,7 @@
+package com.tellato.android.crosspromo;
+
+/**
+ * Abstract class with no members.
+ */
+public abstract class CrossPromoBase {
+}
