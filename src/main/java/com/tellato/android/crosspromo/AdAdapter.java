@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.tellato.android.cm_libs.R;
 import com.jalbeza.crosspromo.dto.LinkedAd;
-import com.squareup.picasso.t_2;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -89,9 +89,9 @@ public class AdAdapter extends BaseAdapter implements CrossPromoConst {
             // The tag keeps the image URL on the recycled view, so a reused row can be matched to
             // the ad it now shows.
             imageAdIcon.setTag(ad.getImgResource());
-            t_2.g().
-                    j(ad.getImgResource()).
-                    e(imageAdIcon);
+            Picasso.get().
+                    load(ad.getImgResource()).
+                    into(imageAdIcon);
         }
 
         TextView textViewAdTitle = (TextView) v.findViewById(R.id.textViewAdTitle);

@@ -2,7 +2,7 @@ package com.tellato.android.crosspromo;
 
 import android.content.Context;
 
-import b0.b_2;
+import io.reactivex.disposables.Disposable;
 
 import com.tellato.android.ads.CrossPromoAPI;
 import com.tellato.android.common.tools.CMLog;
@@ -10,8 +10,8 @@ import com.tellato.gallery_library.service.ServiceGenerator;
 import com.jalbeza.crosspromo.dto.LinkedAd;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import v0.a_2;
-import y.r_2;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
 
 public class ClickAdsRx {
 
@@ -35,9 +35,9 @@ public class ClickAdsRx {
 
             crossPromoAPI
                     .saveClickEvent(linkedAd.getAppClickRequest())
-                    .subscribeOn(a_2.b()).subscribe(new r_2() {
+                    .subscribeOn(Schedulers.io()).subscribe(new Observer() {
                         @Override
-                        public void onSubscribe(b_2 d) {
+                        public void onSubscribe(Disposable d) {
                             // do nothing
                         }
 

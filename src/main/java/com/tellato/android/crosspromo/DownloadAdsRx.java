@@ -15,7 +15,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import b0.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.tellato.android.ads.CrossPromoAPI;
 import com.tellato.android.cm_libs.R;
@@ -35,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import y.r_2;
+import io.reactivex.Observer;
 
 /**
  * Loads cross-promo ads for one ad location and shows them in a ListView or a PreferenceCategory.
@@ -206,9 +208,9 @@ public class DownloadAdsRx implements CrossPromoConst {
 
         crossPromoAPI
                 .cross(context.getPackageName(), adLocations.getValue())
-                .subscribeOn(v0.a_2.b())
-                .observeOn(a0.a_2.a())
-                .subscribe(new r_2<List<LinkedAd>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<LinkedAd>>() {
                     @Override
                     public void onComplete() {
                         CMLog.d(TAG, "Download new ads completed");
@@ -307,7 +309,7 @@ public class DownloadAdsRx implements CrossPromoConst {
                     }
 
                     @Override
-                    public void onSubscribe(b_2 subscription) {
+                    public void onSubscribe(Disposable subscription) {
                     }
                 });
 
@@ -360,9 +362,9 @@ public class DownloadAdsRx implements CrossPromoConst {
 
                 this.crossPromoAPI
                     .crossmeta(context.getPackageName(), adLocations.getValue())
-                    .subscribeOn(v0.a_2.b())
-                    .observeOn(a0.a_2.a())
-                    .subscribe(new r_2<LinkedAdMeta>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<LinkedAdMeta>() {
                         @Override
                         public void onComplete() {
                             CMLog.d(TAG, "Meta data completed");
@@ -397,7 +399,7 @@ public class DownloadAdsRx implements CrossPromoConst {
                         }
 
                         @Override
-                        public void onSubscribe(b_2 subscription) {
+                        public void onSubscribe(Disposable subscription) {
                         }
                     });
 			}

@@ -1,0 +1,7 @@
+package com.tellato.android.crosspromo;
+
+/**
+ * Marker shared by the cross-promo classes; it holds no constants the code reads.
+ */
+public interface CrossPromoConst {
+}
