@@ -1,0 +1,61 @@
+package com.jalbeza.lw.brokenglass;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.squareup.picasso.PicassoProvider;
+import com.tellato.android.crosspromo.server.CrossPromoServer;
+import com.tellato.gallery_library.service.ServiceGenerator;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CrosspromoActivityTest {
+
+    private CrossPromoServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.jalbeza.lw.brokenglass.com.squareup.picasso");
+        server = CrossPromoServer.start(0);
+        System.setProperty(ServiceGenerator.SERVER_PROPERTY, server.getUrl());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(ServiceGenerator.SERVER_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void showsTheServersAdsOpensATappedOneAndCloses() throws Exception {
+        CrosspromoActivity activity = Robolectric.buildActivity(CrosspromoActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.listViewFreeApps);
+        for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, list.getAdapter().getCount());
+        TextView title = list.getAdapter().getView(0, null, list).findViewById(R.id.textViewAdTitle);
+        assertEquals("Puzzle Time (from server)", title.getText().toString());
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.server.bubbles", opened.getDataString());
+
+        activity.findViewById(R.id.buttonCloseAds).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
