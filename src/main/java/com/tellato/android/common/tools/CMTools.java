@@ -19,8 +19,14 @@ public class CMTools {
 
     private static String deviceId;
 
+    /**
+     * Whether the app is a debuggable build, as the ads and cross-promo code read it; set by init.
+     */
+    public static boolean isDebugBuild;
+
     public static void init(Context context) {
         deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        isDebugBuild = isDebugBuild(context);
     }
 
     public static boolean isCMTestDevice(Context context) {
