@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.util.Log;
 
 import java.util.Calendar;
@@ -132,7 +132,7 @@ public class AppRaterService extends Service implements Settings {
                 this,
                 0,
                 notificationIntent,
-                0);
+                PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                 .setContentTitle(appTitle).setContentText(notificationMsg)
                 .setSmallIcon(drawable).setContentIntent(contentIntent);

@@ -51,12 +51,10 @@ public class CMFirebaseMessagingService extends FirebaseMessagingService impleme
                     e.printStackTrace();
                 }
                 // The delayed path goes through DelayedBroadcastService, so the alarm fires a
-                // service start rather than the broadcast itself.
+                // service start rather than the broadcast itself; the service addresses the
+                // broadcast to the receiver class.
                 Intent serviceIntent = new Intent(this, DelayedBroadcastService.class);
                 serviceIntent.putExtra("remote_message_data", (HashMap<String, String>) dataMap);
-                if (CMMessaging.getBroadCastReceiverClass() != null) {
-                    serviceIntent.setClass(CMMessaging.getApplicationContext(), CMMessaging.getBroadCastReceiverClass());
-                }
                 if (hourFrom >= 0 && hourTo >= 0) {
                     Calendar calendar = Calendar.getInstance();
                     int currentHour = calendar.get(Calendar.HOUR_OF_DAY);

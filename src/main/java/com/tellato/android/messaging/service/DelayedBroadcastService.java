@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.tellato.android.messaging.CMMessaging;
 import com.tellato.android.messaging.Const;
 
 /**
@@ -15,6 +16,9 @@ public class DelayedBroadcastService extends Service implements Const {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Intent actionIntent = new Intent("cm_messaging_action");
+        if (CMMessaging.getBroadCastReceiverClass() != null) {
+            actionIntent.setClass(CMMessaging.getApplicationContext(), CMMessaging.getBroadCastReceiverClass());
+        }
         // A restarted service can get a null intent, and in that case nothing is broadcast.
         if (intent != null && intent.getSerializableExtra("remote_message_data") != null) {
             Log.d("CMMessaging", "launching delayed intent");

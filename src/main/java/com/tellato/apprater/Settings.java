@@ -1,0 +1,7 @@
+package com.tellato.apprater;
+
+/**
+ * Settings of the app rater; AppRaterService implements it. It uses no member of it by name.
+ */
+public interface Settings {
+}
