@@ -75,7 +75,7 @@ public class CrossPromoSBAdapter extends BaseAdapter {
         }
         // The badge appears only after the image loads, so a failed load leaves it hidden and
         // shows a toast for each row.
-        Picasso.get().load(url).g().into(holder.thumbNail, new Callback() {
+        Picasso.get().load(url).fit().into(holder.thumbNail, new Callback() {
             @Override
             public void onSuccess() {
                 Log.d("Picasso", "onSuccess");

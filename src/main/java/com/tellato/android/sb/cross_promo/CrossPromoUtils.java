@@ -303,6 +303,9 @@ public class CrossPromoUtils {
                                         crossPromoDialog.dismiss();
                                         String webPageUrl = "https://play.google.com/store/apps/details?id=" + crossPromoApp.getPackageName() + "&referrer=utm_source%3DSB%26utm_campaign%3D" + activity.getPackageName();
 
+                                        // The catch also covers a failure to build the link, which
+                                        // reaches the user as the browser toast.
+                                        try {
                                         // The check uses the current app's own package, not the
                                         // promoted one: until the current app is rewarded, clicks
                                         // go through the dynamic link.
@@ -310,9 +313,6 @@ public class CrossPromoUtils {
                                             String link = CrossPromoUtils.getCrosspromoLink(activity, crossPromoApp.getPackageName());
                                             webPageUrl = link;
                                         }
-                                        // The catch also covers a failure to build the link, which
-                                        // reaches the user as the browser toast.
-                                        try {
                                             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(webPageUrl)));
                                             Anayltics.logCrossPromoViewClick(activity);
                                         } catch (Exception e) {

@@ -1,0 +1,108 @@
+package com.tellato.android.sb.cross_promo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.squareup.picasso.PicassoProvider;
+import com.tellato.android.cm_libs.R;
+import com.tellato.gallery_library.helpers.Preferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class CrossPromoUtilsTest {
+
+    private Activity activity;
+    private Map<String, String> config;
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.jalbeza.lw.brokenglass.com.squareup.picasso");
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // As a published Remote Config that lists this app and the promoted app's minimum version
+        config = ReflectionHelpers.getField(FirebaseRemoteConfig.getInstance(), "activeValues");
+        config.put("cross_promo_apps", "com.example.other," + activity.getPackageName());
+        config.put("com_example_sb_puzzle_min_ver", "7");
+    }
+
+    @After
+    public void tearDown() {
+        config.remove("cross_promo_apps");
+        config.remove("com_example_sb_puzzle_min_ver");
+    }
+
+    private void storeApps() {
+        Preferences.putString(activity, "sb-cross-promo-data", "{"
+                + "\"com_example_sb_bubbles\": {\"packageName\": \"com.example.sb.bubbles\", \"url\": \"http://127.0.0.1:9/bubbles.png\", \"listIndex\": 1},"
+                + "\"com_example_sb_puzzle\": {\"packageName\": \"com.example.sb.puzzle\", \"url\": \"http://127.0.0.1:9/puzzle.png\", \"listIndex\": 5}}", "sb-app-prefs");
+    }
+
+    private LinearLayout showRows() {
+        CrossPromoUtils.showCrossPromoView(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog.findViewById(R.id.crosspromoLayout);
+    }
+
+    @Test
+    public void showsStoredAppsAndATapOpensTheDynamicLink() {
+        storeApps();
+        LinearLayout rows = showRows();
+        assertEquals(2, rows.getChildCount());
+
+        rows.getChildAt(0).performClick(); // highest listIndex first
+        Uri link = shadowOf(activity).getNextStartedActivity().getData();
+        assertEquals("promo-links.example", link.getHost());
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.sb.puzzle&/null_crosspromo", link.getQueryParameter("link"));
+        assertEquals("com.example.sb.puzzle", link.getQueryParameter("apn"));
+        assertEquals("7", link.getQueryParameter("amv"));
+        assertEquals(activity.getPackageName(), link.getQueryParameter("utm_campaign"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void onceRewardedTapsGoStraightToThePlayStoreAndRewardedAppsAreChecked() {
+        storeApps();
+        CrossPromoUtils.setAppRewarded(activity, activity.getPackageName());
+        CrossPromoUtils.setAppRewarded(activity, "com.example.sb.bubbles");
+        LinearLayout rows = showRows();
+        assertEquals(View.INVISIBLE, rows.getChildAt(0).findViewById(R.id.checked).getVisibility());
+        assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.checked).getVisibility());
+
+        rows.getChildAt(1).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.sb.bubbles&referrer=utm_source%3DSB%26utm_campaign%3D"
+                + activity.getPackageName(), opened.getDataString());
+    }
+
+    @Test
+    public void withTheBackendUnreachableNoAppsAreStoredAndTheViewSaysSo() {
+        CrossPromoUtils.initCrossPromoDataSB(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowLog.getLogsForTag("CrossPromoSB").stream().anyMatch(l -> l.msg.startsWith("mFunctions error: UNAVAILABLE")));
+        CrossPromoUtils.showCrossPromoView(activity);
+        assertEquals("No apps available, try later", ShadowToast.getTextOfLatestToast());
+    }
+}
