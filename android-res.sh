@@ -22,4 +22,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   $([ -d src/main/assets ] && echo "-A src/main/assets") \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$PKGS" \
   -J "$T/generated-sources/r" -F "$T/resources.ap_"
+# The app keeps its own hand-written Manifest class (permission names); drop aapt's copy
+rm -f "$T/generated-sources/r/com/jalbeza/lw/brokenglass/Manifest.java"
 echo "android_resource_apk=$T/resources.ap_" > "$T/test-classes/com/android/tools/test_config.properties"
