@@ -107,6 +107,12 @@ public class BillingManagerTest {
         idle();
         assertEquals(Collections.singletonList(0), recorder.updateCodes);
         assertFalse(manager.checkPurchase(SKU));
+
+        // Asked again (as on the next start), the held purchase still does not verify.
+        manager.queryPurchases();
+        idle();
+        assertEquals(Collections.singletonList(purchase), recorder.inventory);
+        assertFalse(manager.checkPurchase(SKU));
     }
 
     @Test
