@@ -57,7 +57,7 @@ public class BrokenGlassPreferenceActivity extends BasePreferenceActivity
 		@Override
 		public boolean onPreferenceChange(Preference preference, Object newValue) {
 			Log.d(LOG_TAG, "New Value Type: " + newValue);
-			PreferenceManager.getDefaultSharedPreferences(BrokenGlassPreferenceActivity.this).edit().putString("prefPrankCrackType", newValue.toString()).commit();
+			PreferenceManager.getDefaultSharedPreferences(BrokenGlassPreferenceActivity.this).edit().putString("prefCrackType", newValue.toString()).commit();
 			setLabelForCustomListPreferenece(preference, newValue);
 			return true;
 		}
@@ -223,8 +223,8 @@ public class BrokenGlassPreferenceActivity extends BasePreferenceActivity
 
 		crackTypePreference = (CustomListPreference) getPreferenceScreen().findPreference("prank_cracks_types");
 		crackTypePreference.setOnPreferenceChangeListener(typePreferenceListener);
-        // This summary is overwritten by the call below; the stored-value lookup reads
-        // "prefCrackType", while the listener writes "prefPrankCrackType".
+        // This summary is overwritten by the call below, which looks up the "prefCrackType" that
+        // the listener writes.
         crackTypePreference.setSummary(crackTypePreference.getEntry());
 		setLabelForCustomListPreferenece(crackTypePreference, prefs.getString("prefCrackType", "4"));
 		new DownloadAdsRx(recommendedApps, this, AdLocations.launcher);
