@@ -1,11 +1,10 @@
 package com.jalbeza.lw.brokenglass;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -13,17 +12,16 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -61,13 +59,17 @@ public class WallpaperEngineTest {
         return engine;
     }
 
+    @Rule
+    public final SettingsScreens screens = new SettingsScreens();
+
     @Test
-    public void engineDrawsTheChosenGalleryPictureFrameByFrame() {
-        Context context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("prefGallery", "14.jpg").commit();
+    public void engineDrawsTheGalleryPictureChosenInTheSettingsFrameByFrame() {
+        BrokenGlassWallpaperPreferenceActivity settings = Robolectric.buildActivity(BrokenGlassWallpaperPreferenceActivity.class).setup().get();
+        SettingsScreens.choose(settings, "gallery", 1);
+        settings.onBackPressed();
+
         BitmapSurfaceHolder holder = new BitmapSurfaceHolder();
         showWallpaper(holder);
-
         int pixel = holder.bitmap.getPixel(180, 320);
         assertTrue(Color.red(pixel) > 150 && Color.green(pixel) < 60);
         int frames = holder.frames;
@@ -76,19 +78,26 @@ public class WallpaperEngineTest {
     }
 
     @Test
-    public void createOwnDrawsTheColourAndATapAddsACrack() {
-        Context context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("prefCreateOwn", true)
-                .putString("prefBackgroundColor", "#2E7D32").putBoolean("prefSoundWallpaper", false).commit();
+    public void afterCreateOwnEngineDrawsTheChosenColourAndATapAddsACrackOfTheChosenType() {
+        BrokenGlassWallpaperPreferenceActivity settings = Robolectric.buildActivity(BrokenGlassWallpaperPreferenceActivity.class).setup().get();
+        SettingsScreens.click(settings, "create_own");
+        Intent createOwn = shadowOf(settings).getNextStartedActivity();
+        BrokenGlassCustomBackgroundActivity custom = Robolectric.buildActivity(BrokenGlassCustomBackgroundActivity.class, createOwn).setup().get();
+        SettingsScreens.choose(custom, "background_color", 3);
+        SettingsScreens.choose(custom, "cracks_types_wallpaper", 1);
+        SettingsScreens.click(custom, "sound_wallpaper");
+        custom.onBackPressed();
+
         BitmapSurfaceHolder holder = new BitmapSurfaceHolder();
         WallpaperService.Engine engine = showWallpaper(holder);
-        assertEquals(Color.parseColor("#2E7D32"), holder.bitmap.getPixel(100, 100));
+        int green = Color.parseColor("#2E7D32");
+        assertEquals(green, holder.bitmap.getPixel(100, 100));
 
         long now = SystemClock.uptimeMillis();
         engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
         engine.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertNotEquals(Color.parseColor("#2E7D32"), holder.bitmap.getPixel(100, 100));
-        assertEquals(Color.parseColor("#2E7D32"), holder.bitmap.getPixel(300, 600));
+        assertTrue(PrankOverlayTest.isCrackOfType2(holder.bitmap.getPixel(100, 100)));
+        assertEquals(green, holder.bitmap.getPixel(300, 600));
     }
 }
