@@ -44,18 +44,6 @@ public class PrankOverlayTest {
         return windowManager.getViews();
     }
 
-    /** Crack type 2 draws one of the shapes 5.png to 8.png, whose centres have these colours. */
-    static boolean isCrackOfType2(int pixel) {
-        for (int colour : new int[] {0xFFFFFFCC, 0xFFFFCCFF, 0xFFCCFFFF, 0xFFFFD8A8}) {
-            if (Color.alpha(pixel) == 255 && Math.abs(Color.red(pixel) - Color.red(colour)) < 6
-                    && Math.abs(Color.green(pixel) - Color.green(colour)) < 6
-                    && Math.abs(Color.blue(pixel) - Color.blue(colour)) < 6) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void tapOnOverlayAddsCrackOfTheStoredTypeWithASound() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("prefCrackType", "2").commit();
@@ -68,7 +56,7 @@ public class PrankOverlayTest {
         Bitmap bitmap = Bitmap.createBitmap(overlay.getScreenWidth(), overlay.getScreenHeight(), Bitmap.Config.ARGB_8888);
         overlay.draw(new Canvas(bitmap));
         assertEquals(Color.TRANSPARENT, bitmap.getPixel(250, 400));
-        assertTrue(isCrackOfType2(bitmap.getPixel(100, 150)));
+        assertTrue(WidgetTest.isCrackOfType2(bitmap.getPixel(100, 150)));
 
         Object background = overlay.getBaseBackground();
         SoundPool pool = ReflectionHelpers.getField(background, "soundPool");

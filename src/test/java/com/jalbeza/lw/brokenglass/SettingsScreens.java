@@ -65,6 +65,12 @@ public class SettingsScreens extends ExternalResource {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Presses a button of a dialog the screen shows. */
+    static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Opens the list preference's dialog and picks the entry at index. */
     static void choose(PreferenceActivity activity, String key, int index) {
         click(activity, key);

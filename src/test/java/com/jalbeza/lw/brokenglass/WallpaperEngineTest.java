@@ -97,7 +97,7 @@ public class WallpaperEngineTest {
         engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
         engine.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertTrue(PrankOverlayTest.isCrackOfType2(holder.bitmap.getPixel(100, 100)));
+        assertTrue(WidgetTest.isCrackOfType2(holder.bitmap.getPixel(100, 100)));
         assertEquals(green, holder.bitmap.getPixel(300, 600));
     }
 }

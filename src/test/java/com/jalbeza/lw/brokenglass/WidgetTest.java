@@ -40,6 +40,18 @@ public class WidgetTest {
         return bitmap;
     }
 
+    /** Crack type 2 draws one of the shapes 5.png to 8.png, whose centres have these colours. */
+    static boolean isCrackOfType2(int pixel) {
+        for (int colour : new int[] {0xFFFFFFCC, 0xFFFFCCFF, 0xFFCCFFFF, 0xFFFFD8A8}) {
+            if (Color.alpha(pixel) == 255 && Math.abs(Color.red(pixel) - Color.red(colour)) < 6
+                    && Math.abs(Color.green(pixel) - Color.green(colour)) < 6
+                    && Math.abs(Color.blue(pixel) - Color.blue(colour)) < 6) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void widgetButtonOpensCracsActivityWhereTapsCrack() {
         Application app = RuntimeEnvironment.getApplication();
