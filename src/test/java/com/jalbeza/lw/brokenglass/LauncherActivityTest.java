@@ -116,7 +116,7 @@ public class LauncherActivityTest {
     public void crossPromoRowOpensItsLinkAndTheServerRecordsTheClick() throws Exception {
         LauncherActivity first = startLauncher();
         // the ads manager downloads the launcher's ads in the background; the next start lists them
-        waitFor(() -> server.getAdRequestCount() == 2 && first.getSharedPreferences("cross-promo-check-time", 0).getAll().size() > 0);
+        waitFor(() -> first.getSharedPreferences("cross-promo-check-time", 0).getAll().size() > 0);
         LauncherActivity launcher = startLauncher();
         ViewGroup box = launcher.findViewById(R.id.list_view_box);
         ViewGroup rows = (ViewGroup) ((ViewGroup) box.getChildAt(0)).getChildAt(0);

@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The program's start (README): SplashActivity as a user meets it, the wait, the age question and
@@ -38,8 +40,10 @@ public class SplashActivityTest {
 
     @Test
     public void startLandsOnTheLauncher() throws Exception {
+        // the host's part: Robolectric does not start the manifest's providers by itself
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.jalbeza.lw.brokenglass.com.squareup.picasso");
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(3));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         AlertDialog consent = (AlertDialog) ShadowDialog.getLatestDialog();
         System.out.println("Splash asks: " + shadowOf(consent).getMessage());
         consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -75,7 +79,7 @@ public class SplashActivityTest {
         back.get().onBackPressed();
         ActivityController<SplashActivity> home = Robolectric.buildActivity(SplashActivity.class).setup();
         home.get().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(4));
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(shadowOf(back.get()).getNextStartedActivity());
