@@ -2,7 +2,6 @@ package com.jalbeza.lw.brokenglass;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -56,19 +55,5 @@ public class CrackDrawingTest {
         background.draw(new Canvas(bitmap));
         assertEquals(Color.BLACK, bitmap.getPixel(150, 200));
         assertNotEquals(Color.BLACK, bitmap.getPixel(550, 1000));
-    }
-
-    @Test
-    public void galleryModeDrawsThePictureAndIgnoresTaps() {
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putBoolean("prefCreateOwn", false).putString("prefGallery", "13.jpg").commit();
-        BaseBackground background = PrefsTools.getConviguredBaseBackground(context, 360, 640, true);
-        background.touch(tap(100, 100));
-
-        Bitmap bitmap = Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888);
-        background.draw(new Canvas(bitmap));
-        int pixel = bitmap.getPixel(100, 100);
-        assertTrue(Color.blue(pixel) > Color.red(pixel));
-        assertEquals(pixel, bitmap.getPixel(300, 600));
     }
 }

@@ -5,16 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.squareup.picasso.PicassoProvider;
-import com.tellato.android.crosspromo.server.CrossPromoServer;
-import com.tellato.gallery_library.service.ServiceGenerator;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,29 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CrosspromoActivityTest {
 
-    private CrossPromoServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.jalbeza.lw.brokenglass.com.squareup.picasso");
-        server = CrossPromoServer.start(0);
-        System.setProperty(ServiceGenerator.SERVER_PROPERTY, server.getUrl());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(ServiceGenerator.SERVER_PROPERTY);
-        server.stop();
-    }
+    @Rule
+    public final SettingsScreens screens = new SettingsScreens();
 
     @Test
     public void showsTheServersAdsOpensATappedOneAndCloses() throws Exception {
         CrosspromoActivity activity = Robolectric.buildActivity(CrosspromoActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.listViewFreeApps);
-        for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        SettingsScreens.waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
         TextView title = list.getAdapter().getView(0, null, list).findViewById(R.id.textViewAdTitle);
         assertEquals("Puzzle Time (from server)", title.getText().toString());

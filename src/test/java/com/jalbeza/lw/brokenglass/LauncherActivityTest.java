@@ -23,12 +23,8 @@ import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.jalbeza.lw.brokenglass.helpers.Analytics;
 import com.jalbeza.lw.brokenglass.helpers.Preferences;
-import com.squareup.picasso.PicassoProvider;
-import com.tellato.android.crosspromo.server.CrossPromoServer;
-import com.tellato.gallery_library.service.ServiceGenerator;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * Each control of the launcher screen, tapped as a user would.
@@ -44,28 +39,8 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
 
-    private CrossPromoServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.jalbeza.lw.brokenglass.com.squareup.picasso");
-        server = CrossPromoServer.start(0);
-        System.setProperty(ServiceGenerator.SERVER_PROPERTY, server.getUrl());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(ServiceGenerator.SERVER_PROPERTY);
-        server.stop();
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
+    @Rule
+    public final SettingsScreens screens = new SettingsScreens();
 
     private static LauncherActivity startLauncher() {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
@@ -116,7 +91,7 @@ public class LauncherActivityTest {
     public void crossPromoRowOpensItsLinkAndTheServerRecordsTheClick() throws Exception {
         LauncherActivity first = startLauncher();
         // the ads manager downloads the launcher's ads in the background; the next start lists them
-        waitFor(() -> first.getSharedPreferences("cross-promo-check-time", 0).getAll().size() > 0);
+        SettingsScreens.waitFor(() -> first.getSharedPreferences("cross-promo-check-time", 0).getAll().size() > 0);
         LauncherActivity launcher = startLauncher();
         ViewGroup box = launcher.findViewById(R.id.list_view_box);
         ViewGroup rows = (ViewGroup) ((ViewGroup) box.getChildAt(0)).getChildAt(0);
@@ -126,7 +101,7 @@ public class LauncherActivityTest {
         Intent opened = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertTrue(opened.getDataString().startsWith("https://play.google.com/store/apps/details?id="));
-        waitFor(() -> server.getClickEvents().size() == 1);
+        SettingsScreens.waitFor(() -> screens.server().getClickEvents().size() == 1);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.jalbeza.lw.brokenglass;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -17,6 +18,8 @@ import com.tellato.gallery_library.service.ServiceGenerator;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
 
 /**
  * Taps on the settings screens' preference lists, as a finger on a row does; as a rule, the
@@ -38,6 +41,19 @@ public class SettingsScreens extends ExternalResource {
     protected void after() {
         System.clearProperty(ServiceGenerator.SERVER_PROPERTY);
         server.stop();
+    }
+
+    CrossPromoServer server() {
+        return server;
+    }
+
+    /** Lets the main looper run until the condition holds, for work done on other threads. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** The row of the preference with this key, as the list shows it. */

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -99,5 +100,8 @@ public class WallpaperEngineTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(WidgetTest.isCrackOfType2(holder.bitmap.getPixel(100, 100)));
         assertEquals(green, holder.bitmap.getPixel(300, 600));
+        // the sound was turned off on the settings screen: the tap played none
+        Object background = ReflectionHelpers.getField(engine, "baseBackground");
+        assertEquals(-1, (int) ReflectionHelpers.getField(background, "lastSoundId"));
     }
 }
