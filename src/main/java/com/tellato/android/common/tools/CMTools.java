@@ -26,15 +26,11 @@ public class CMTools {
 
     public static void init(Context context) {
         deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        isDebugBuild = isDebugBuild(context);
+        isDebugBuild = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
     public static boolean isCMTestDevice(Context context) {
         if (deviceId == null) init(context);
         return deviceId != null && TEST_DEVICE_IDS.contains(deviceId);
-    }
-
-    public static boolean isDebugBuild(Context context) {
-        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 }
