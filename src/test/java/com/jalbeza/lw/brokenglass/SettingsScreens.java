@@ -43,12 +43,12 @@ public class SettingsScreens extends ExternalResource {
         server.stop();
     }
 
-    CrossPromoServer server() {
+    public CrossPromoServer server() {
         return server;
     }
 
     /** Lets the main looper run until the condition holds, for work done on other threads. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
