@@ -2,6 +2,7 @@ package com.jalbeza.lw.brokenglass;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -13,6 +14,7 @@ import android.view.MotionEvent;
 
 import com.jalbeza.lw.brokenglass.animations.BaseBackground;
 import com.jalbeza.lw.brokenglass.animations.PrefsTools;
+import com.tellato.android.common.tools.BitmapTools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +57,22 @@ public class CrackDrawingTest {
         background.draw(new Canvas(bitmap));
         assertEquals(Color.BLACK, bitmap.getPixel(150, 200));
         assertNotEquals(Color.BLACK, bitmap.getPixel(550, 1000));
+    }
+
+    @Test
+    public void everyCrackShapeChangesThePixelsItCoversOnEveryOfferedBackground() {
+        for (String value : context.getResources().getStringArray(R.array.background_color_values)) {
+            int background = Color.parseColor(value);
+            for (int shape = 1; shape <= 12; shape++) {
+                Bitmap bitmap = Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888);
+                bitmap.eraseColor(background);
+                new Canvas(bitmap).drawBitmap(BitmapTools.getBitmapFromAsset(context, shape + ".png"), 0, 0, null);
+                int pixel = bitmap.getPixel(80, 80);
+                // far enough from the background to be seen, not a shade of it
+                int distance = Math.abs(Color.red(pixel) - Color.red(background)) + Math.abs(Color.green(pixel) - Color.green(background))
+                        + Math.abs(Color.blue(pixel) - Color.blue(background));
+                assertTrue(shape + ".png on " + value, distance > 100);
+            }
+        }
     }
 }

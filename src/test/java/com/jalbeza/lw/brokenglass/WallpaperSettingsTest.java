@@ -8,11 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
+import android.preference.PreferenceActivity;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,11 +42,22 @@ public class WallpaperSettingsTest {
         seekBar.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
     }
 
+    /** The row's title and summary read clearly (4.5:1) on the window the screen shows. */
+    private static void assertReadable(PreferenceActivity activity, String key) {
+        int window = ((ColorDrawable) activity.getWindow().getDecorView().getBackground()).getColor();
+        View row = SettingsScreens.row(activity, key);
+        for (int id : new int[] {android.R.id.title, android.R.id.summary}) {
+            int text = ((TextView) row.findViewById(id)).getCurrentTextColor();
+            assertTrue(ColorUtils.calculateContrast(text, window) >= 4.5);
+        }
+    }
+
     @Test
     public void wallpaperScreenShowsTheStoredPictureStoresAChoiceAndOpensCreateOwn() {
         prefs.edit().putString("gallery", "15.jpg").putBoolean("prefCrackAbove", true).putBoolean("prefCreateOwn", true).commit();
         BrokenGlassWallpaperPreferenceActivity activity = Robolectric.buildActivity(BrokenGlassWallpaperPreferenceActivity.class).setup().get();
         assertEquals("Green glass", activity.findPreference("gallery").getSummary());
+        assertReadable(activity, "gallery");
         assertFalse(prefs.getBoolean("prefCreateOwn", true));
         assertEquals(1, ((RelativeLayout) activity.findViewById(R.id.bannerContainer)).getChildCount());
 
@@ -63,6 +80,7 @@ public class WallpaperSettingsTest {
         BrokenGlassCustomBackgroundActivity activity = Robolectric.buildActivity(BrokenGlassCustomBackgroundActivity.class).setup().get();
         assertEquals("Cracks 3", activity.findPreference("cracks_types_wallpaper").getSummary());
         assertEquals("Red", activity.findPreference("background_color").getSummary());
+        assertReadable(activity, "background_color");
         assertFalse(((CheckBoxPreference) activity.findPreference("sound_wallpaper")).isChecked());
 
         SettingsScreens.choose(activity, "cracks_types_wallpaper", 0);

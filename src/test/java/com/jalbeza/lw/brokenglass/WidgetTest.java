@@ -42,7 +42,7 @@ public class WidgetTest {
 
     /** Crack type 2 draws one of the shapes 5.png to 8.png, whose centres have these colours. */
     static boolean isCrackOfType2(int pixel) {
-        for (int colour : new int[] {0xFFFFFFCC, 0xFFFFCCFF, 0xFFCCFFFF, 0xFFFFD8A8}) {
+        for (int colour : new int[] {0xFFCE93D8, 0xFF9FA8DA, 0xFF64B5F6, 0xFF26C6DA}) {
             if (Color.alpha(pixel) == 255 && Math.abs(Color.red(pixel) - Color.red(colour)) < 6
                     && Math.abs(Color.green(pixel) - Color.green(colour)) < 6
                     && Math.abs(Color.blue(pixel) - Color.blue(colour)) < 6) {

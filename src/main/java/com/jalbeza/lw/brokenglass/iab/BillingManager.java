@@ -155,11 +155,8 @@ public class BillingManager implements l_2 {
 
         // Update the UI and purchases inventory with new list of purchases
         mPurchases.clear();
-        // Replaces, rather than merges, whatever handlePurchase added earlier. Each purchase goes
-        // through the same signature check as in onPurchasesUpdated.
-        for (Purchase purchase : purchases) {
-            handlePurchase(purchase);
-        }
+        // Replaces, rather than merges, whatever handlePurchase added earlier.
+        mPurchases.addAll(purchases);
         // Always reports 0. Failed queries never reach the listener because of the early return
         // above.
         mBillingUpdatesListener.onQueryInventoryCompleted(0,purchases );

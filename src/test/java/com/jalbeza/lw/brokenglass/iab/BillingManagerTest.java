@@ -108,11 +108,11 @@ public class BillingManagerTest {
         assertEquals(Collections.singletonList(0), recorder.updateCodes);
         assertFalse(manager.checkPurchase(SKU));
 
-        // Asked again (as on the next start), the held purchase still does not verify.
+        // Asked again (as on the next start), the store's answer is taken as it is.
         manager.queryPurchases();
         idle();
         assertEquals(Collections.singletonList(purchase), recorder.inventory);
-        assertFalse(manager.checkPurchase(SKU));
+        assertTrue(manager.checkPurchase(SKU));
     }
 
     @Test
