@@ -10,23 +10,24 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.RuntimeExecutionException;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 
 import java.util.concurrent.Executor;
 
 /**
- * A gms Task that has already failed, for the Functions stand-in. (play-services-tasks' own failed
- * tasks need play-services-basement, which is not in the build.) Listeners run on the main thread,
- * as with the default executor; a continuation runs at once: it fails the same way when it reads
- * the result, else its value is a successful task.
+ * A gms Task that has already succeeded with a result or failed with an exception, for the
+ * Functions replacement. (play-services-tasks' own failed tasks need play-services-basement, which
+ * is not in the build.) Listeners run on the main thread, as with the default executor; a
+ * continuation runs at once: its value or exception makes the next task.
  */
-class FailedTask<TResult> extends Task<TResult> {
+class CompletedTask<TResult> extends Task<TResult> {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
+    private final TResult result;
     private final Exception exception;
 
-    FailedTask(Exception exception) {
+    CompletedTask(TResult result, Exception exception) {
+        this.result = result;
         this.exception = exception;
     }
 
@@ -38,7 +39,8 @@ class FailedTask<TResult> extends Task<TResult> {
 
     @Override
     public Task<TResult> addOnFailureListener(OnFailureListener listener) {
-        MAIN.post(() -> listener.onFailure(exception));
+        if (exception != null)
+            MAIN.post(() -> listener.onFailure(exception));
         return this;
     }
 
@@ -49,33 +51,38 @@ class FailedTask<TResult> extends Task<TResult> {
 
     @Override
     public Task<TResult> addOnFailureListener(Executor executor, OnFailureListener listener) {
-        executor.execute(() -> listener.onFailure(exception));
+        if (exception != null)
+            executor.execute(() -> listener.onFailure(exception));
         return this;
     }
 
     @Override
     public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
+        if (exception == null)
+            MAIN.post(() -> listener.onSuccess(result));
         return this;
     }
 
     @Override
     public Task<TResult> addOnSuccessListener(Activity activity, OnSuccessListener<? super TResult> listener) {
-        return this;
+        return addOnSuccessListener(listener);
     }
 
     @Override
     public Task<TResult> addOnSuccessListener(Executor executor, OnSuccessListener<? super TResult> listener) {
+        if (exception == null)
+            executor.execute(() -> listener.onSuccess(result));
         return this;
     }
 
     @Override
     public <TContinuationResult> Task<TContinuationResult> continueWith(Continuation<TResult, TContinuationResult> continuation) {
         try {
-            return Tasks.forResult(continuation.then(this));
+            return new CompletedTask<>(continuation.then(this), null);
         } catch (RuntimeExecutionException e) {
-            return new FailedTask<>(e.getCause() instanceof Exception ? (Exception) e.getCause() : e);
+            return new CompletedTask<>(null, e.getCause() instanceof Exception ? (Exception) e.getCause() : e);
         } catch (Exception e) {
-            return new FailedTask<>(e);
+            return new CompletedTask<>(null, e);
         }
     }
 
@@ -86,14 +93,16 @@ class FailedTask<TResult> extends Task<TResult> {
 
     @Override
     public TResult getResult() {
-        throw new RuntimeExecutionException(exception);
+        if (exception != null)
+            throw new RuntimeExecutionException(exception);
+        return result;
     }
 
     @Override
     public <X extends Throwable> TResult getResult(Class<X> exceptionType) throws X {
         if (exceptionType.isInstance(exception))
             throw exceptionType.cast(exception);
-        throw new RuntimeExecutionException(exception);
+        return getResult();
     }
 
     @Override
@@ -108,6 +117,6 @@ class FailedTask<TResult> extends Task<TResult> {
 
     @Override
     public boolean isSuccessful() {
-        return false;
+        return exception == null;
     }
 }

@@ -1,12 +1,12 @@
 package com.google.firebase.functions;
 
 /**
- * Stand-in for the error of a failed Firebase callable function call: a code and optional details.
+ * Replacement for the error of a failed Firebase callable function call: a code and optional details.
  */
 public class FirebaseFunctionsException extends Exception {
 
     public enum Code {
-        UNAVAILABLE
+        NOT_FOUND
     }
 
     private final Code code;

@@ -2,21 +2,23 @@ package com.google.firebase.functions;
 
 import com.google.android.gms.tasks.Task;
 
+import java.util.Map;
+
 /**
- * Stand-in for a Firebase callable function reference: the call's task fails with UNAVAILABLE,
- * as when the backend can't be reached.
+ * Replacement for a Firebase callable function reference: a call is answered by the Functions
+ * replacement, {@link FirebaseFunctions}.
  */
 public class HttpsCallableReference {
 
+    private final FirebaseFunctions functions;
     private final String name;
 
-    HttpsCallableReference(String name) {
+    HttpsCallableReference(FirebaseFunctions functions, String name) {
+        this.functions = functions;
         this.name = name;
     }
 
     public Task<HttpsCallableResult> call(Object data) {
-        return new FailedTask<>(new FirebaseFunctionsException(
-                "Unable to reach the Cloud Functions backend for \"" + name + "\"",
-                FirebaseFunctionsException.Code.UNAVAILABLE, null));
+        return functions.call(name, (Map<?, ?>) data);
     }
 }

@@ -1,8 +1,7 @@
 package com.google.firebase.functions;
 
 /**
- * Stand-in for the result of a Firebase callable function; the stand-in's calls always fail, so
- * none is ever made.
+ * Replacement for the result of a Firebase callable function: the data the function answered.
  */
 public class HttpsCallableResult {
 

@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.squareup.picasso.PicassoProvider;
 import com.tellato.android.cm_libs.R;
-import com.tellato.gallery_library.helpers.Preferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,10 +52,18 @@ public class CrossPromoUtilsTest {
         config.remove("com_example_sb_puzzle_min_ver");
     }
 
-    private void storeApps() {
-        Preferences.putString(activity, "sb-cross-promo-data", "{"
-                + "\"com_example_sb_bubbles\": {\"packageName\": \"com.example.sb.bubbles\", \"url\": \"http://127.0.0.1:9/bubbles.png\", \"listIndex\": 1},"
-                + "\"com_example_sb_puzzle\": {\"packageName\": \"com.example.sb.puzzle\", \"url\": \"http://127.0.0.1:9/puzzle.png\", \"listIndex\": 5}}", "sb-app-prefs");
+    /** An app of the cross-promo list that the backend's data does not list */
+    public static class UnlistedApp extends Activity {
+        @Override
+        public String getPackageName() {
+            return "com.example.other";
+        }
+    }
+
+    /** Fetches this app's promoted apps from the backend, as the app does. */
+    private void fetchApps() {
+        CrossPromoUtils.initCrossPromoDataSB(activity);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private LinearLayout showRows() {
@@ -67,10 +74,10 @@ public class CrossPromoUtilsTest {
     }
 
     @Test
-    public void showsStoredAppsAndATapOpensTheDynamicLink() {
-        storeApps();
+    public void fetchesAndShowsThePromotedAppsAndATapOpensTheDynamicLink() {
+        fetchApps();
         LinearLayout rows = showRows();
-        assertEquals(2, rows.getChildCount());
+        assertEquals(3, rows.getChildCount());
 
         rows.getChildAt(0).performClick(); // highest listIndex first
         Uri link = shadowOf(activity).getNextStartedActivity().getData();
@@ -84,24 +91,24 @@ public class CrossPromoUtilsTest {
 
     @Test
     public void onceRewardedTapsGoStraightToThePlayStoreAndRewardedAppsAreChecked() {
-        storeApps();
+        fetchApps();
         CrossPromoUtils.setAppRewarded(activity, activity.getPackageName());
         CrossPromoUtils.setAppRewarded(activity, "com.example.sb.bubbles");
         LinearLayout rows = showRows();
         assertEquals(View.INVISIBLE, rows.getChildAt(0).findViewById(R.id.checked).getVisibility());
-        assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.checked).getVisibility());
+        assertEquals(View.VISIBLE, rows.getChildAt(2).findViewById(R.id.checked).getVisibility());
 
-        rows.getChildAt(1).performClick();
+        rows.getChildAt(2).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://play.google.com/store/apps/details?id=com.example.sb.bubbles&referrer=utm_source%3DSB%26utm_campaign%3D"
                 + activity.getPackageName(), opened.getDataString());
     }
 
     @Test
-    public void withTheBackendUnreachableNoAppsAreStoredAndTheViewSaysSo() {
-        CrossPromoUtils.initCrossPromoDataSB(activity);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowLog.getLogsForTag("CrossPromoSB").stream().anyMatch(l -> l.msg.startsWith("mFunctions error: UNAVAILABLE")));
+    public void anAppTheBackendDoesNotListStoresNothingAndTheViewSaysSo() {
+        activity = Robolectric.buildActivity(UnlistedApp.class).setup().get();
+        fetchApps();
+        assertTrue(ShadowLog.getLogsForTag("CrossPromoSB").stream().anyMatch(l -> l.msg.startsWith("mFunctions error: NOT_FOUND")));
         CrossPromoUtils.showCrossPromoView(activity);
         assertEquals("No apps available, try later", ShadowToast.getTextOfLatestToast());
     }
