@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.squareup.picasso.PicassoProvider;
@@ -78,6 +82,13 @@ public class CrossPromoUtilsTest {
         fetchApps();
         LinearLayout rows = showRows();
         assertEquals(3, rows.getChildCount());
+        // The dialog fits the screen and its thumbnails span most of it; Close reads on the dialog's background
+        int screen = activity.getResources().getDisplayMetrics().widthPixels;
+        assertTrue(ShadowDialog.getLatestDialog().getWindow().getDecorView().getWidth() <= screen);
+        assertTrue(rows.getChildAt(0).findViewById(R.id.thumbnail).getWidth() >= screen * 3 / 4);
+        TextView close = ShadowDialog.getLatestDialog().findViewById(R.id.txtclose);
+        int background = ((ColorDrawable) ((View) close.getParent()).getBackground()).getColor();
+        assertTrue(ColorUtils.calculateContrast(close.getCurrentTextColor(), background) >= 4.5);
 
         rows.getChildAt(0).performClick(); // highest listIndex first
         Uri link = shadowOf(activity).getNextStartedActivity().getData();
