@@ -111,21 +111,19 @@ public class ColorPreference extends Preference implements Const {
 					false);
 			final ImageView imageColor = (ImageView) layout
 					.findViewById(R.id.imageColor);
-			// The swatch takes selectedColor as it stands, so a value of 0 gives a fully
-			// transparent background.
-			imageColor.setBackgroundColor(selectedColor);
+			// selectedColor is a color resource id; 0 (unset) gives a fully transparent background.
+			imageColor.setBackgroundColor(selectedColor == 0 ? 0
+					: getContext().getResources().getColor(selectedColor));
 			final TextView linkDescriptionTextView = (TextView) layout
 					.findViewById(R.id.txvLinkDescription);
 			if (label != -1)
 				linkDescriptionTextView.setText(getContext().getString(label));
-			// Zero or negative sizes keep the layout's text size.
+			// Size and color are resource ids; unset (0) keeps the layout's text size and color.
 			if (textSize > 0)
-				linkDescriptionTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-						textSize);
-			// Any value that is not positive, which includes colors with the high alpha bit set,
-			// is ignored here.
+				linkDescriptionTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+						getContext().getResources().getDimension(textSize));
 			if (textColor > 0)
-				linkDescriptionTextView.setTextColor(textColor);
+				linkDescriptionTextView.setTextColor(getContext().getResources().getColor(textColor));
 
 			// The whole row forwards clicks to the preference click listener, and does nothing
 			// when none is set.

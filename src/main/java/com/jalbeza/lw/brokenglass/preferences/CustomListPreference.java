@@ -35,6 +35,7 @@ public class CustomListPreference extends ListPreference implements Const {
 		for (int i = 0; i < icons.length(); i++)
 			// collect the icon resource id for each list entry
 			resourceIds[i] = icons.getResourceId(i, -1);
+		icons.recycle();
 		ids.recycle();
 	}
 

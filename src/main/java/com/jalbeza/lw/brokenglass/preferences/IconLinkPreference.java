@@ -128,12 +128,12 @@ public class IconLinkPreference extends Preference implements Const {
 					.findViewById(R.id.txvLinkDescription);
 			// Appending "" turns a null label set through setLabel into the text "null".
 			linkDescriptionTextView.setText(label + "");
+			// Size and color are resource ids, applied only when set.
 			if (textSize > 0)
-				linkDescriptionTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-						textSize);
-			// Only positive values are applied, so colors with the high alpha bit set are skipped.
+				linkDescriptionTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+						getContext().getResources().getDimension(textSize));
 			if (textColor > 0)
-				linkDescriptionTextView.setTextColor(textColor);
+				linkDescriptionTextView.setTextColor(getContext().getResources().getColor(textColor));
 
 			// A positive icon id puts the drawable to the left of the text.
 			if (iconId > 0)
