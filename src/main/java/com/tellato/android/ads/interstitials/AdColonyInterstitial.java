@@ -109,9 +109,11 @@ public class AdColonyInterstitial implements ShowInterstital, ShowInterstitalEnd
                         clickInterface.onClick();
                     }
 
-                    // A second refresh after close; the one right after showing may already have
-                    // filled.
-                    refreshInterstitial(adColonyZoneId);
+                    // A second refresh after close, only if the one right after showing has not
+                    // already filled.
+                    if (!available) {
+                        refreshInterstitial(adColonyZoneId);
+                    }
                 }
 
                 @Override
@@ -142,8 +144,11 @@ public class AdColonyInterstitial implements ShowInterstital, ShowInterstitalEnd
                         actionAdListener.startAction();
                     }
 
-                    // Refreshes again on close, so two requests may be in flight per show.
-                    refreshInterstitial(adColonyZoneId);
+                    // Refreshes again on close unless the request made right after showing has
+                    // already filled.
+                    if (!available) {
+                        refreshInterstitial(adColonyZoneId);
+                    }
                 }
 
                 @Override

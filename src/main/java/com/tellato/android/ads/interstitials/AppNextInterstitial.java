@@ -209,9 +209,9 @@ public class AppNextInterstitial implements OnAdLoaded, NativeAds, ShowAdReward,
     public boolean showWithAction(Activity activity, final ActionAdListener actionAdListener) {
         CCLog.i("AppNextInterstitial showWithAction: " + available);
         boolean result = false;
-        // Unlike showEnd, available is not cleared here; it only stays accurate because adLoaded
-        // sets it again after the reload.
+        // Cleared before showing, as in showEnd; adLoaded sets it again after the reload.
         if (available) {
+            available = false;
             interstitial_Ad.setOnAdClosedCallback(new OnAdClosed() {
                 @Override
                 public void onAdClosed() {

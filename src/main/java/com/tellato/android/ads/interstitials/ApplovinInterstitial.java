@@ -247,9 +247,9 @@ public class ApplovinInterstitial implements AppLovinAdLoadListener, ShowAdRewar
                 @Override
                 public void videoPlaybackEnded(AppLovinAd ad, double percentViewed, boolean fullyWatched) {
                     CCLog.i("ApplovinInterstitial adReward: playback end: " + percentViewed + " " + fullyWatched);
-                    // Reward counts only if verified and fully watched; verification must arrive
-                    // before playback ends, otherwise this stays false.
-                    isRewardSuccess = isRewardVeryfied && fullyWatched;
+                    // Only the watch result is kept here; verification may still arrive later and
+                    // is checked in adHidden.
+                    isRewardSuccess = fullyWatched;
                 }
             }, new AppLovinAdDisplayListener() {
                 @Override
@@ -260,9 +260,10 @@ public class ApplovinInterstitial implements AppLovinAdLoadListener, ShowAdRewar
                 @Override
                 public void adHidden(AppLovinAd appLovinAd) {
                     CCLog.i("ApplovinInterstitial adReward: adHidden");
-                    // adHidden reports the outcome, since it follows playback end; then the next
-                    // rewarded video is preloaded.
-                    if (isRewardSuccess) {
+                    // adHidden reports the outcome, since it follows playback end: the reward
+                    // counts only if verified and fully watched; then the next rewarded video is
+                    // preloaded.
+                    if (isRewardSuccess && isRewardVeryfied) {
                         ar.startActionSuccess("applovin", 1);
                     } else {
                         ar.startActionFailed();

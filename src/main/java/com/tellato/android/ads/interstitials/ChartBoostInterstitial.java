@@ -95,9 +95,16 @@ public class ChartBoostInterstitial implements  ShowAdReward, ShowInterstital {
     @Override
     public boolean show(Activity activity) {
         CCLog.i("ChartBoostInterstitial show");
-        // Removing the delegate means isInterstitialReady is no longer updated by cache callbacks
-        // until a new delegate is set.
-        Chartboost.setDelegate(null);
+        // Replaces any earlier show's delegate with one that only tracks caching, so no older
+        // action runs and isInterstitialReady follows the next cache.
+        Chartboost.setDelegate(new ChartboostDelegate() {
+            @Override
+            public void didCacheInterstitial(String location) {
+                super.didCacheInterstitial(location);
+                isInterstitialReady = true;
+            }
+        });
+        isInterstitialReady = false;
         Chartboost.showInterstitial("Home Screen");
 
         return true;
@@ -118,6 +125,8 @@ public class ChartBoostInterstitial implements  ShowAdReward, ShowInterstital {
             CCLog.i("ChartBoostInterstitial available");
 
             Chartboost.setDelegate(new ChartboostDelegate() {
+                private boolean done;
+
                 @Override
                 public void didFailToLoadInPlay(String location, CBError.CBImpressionError error) {
                     super.didFailToLoadInPlay(location, error);
@@ -127,9 +136,6 @@ public class ChartBoostInterstitial implements  ShowAdReward, ShowInterstital {
                 @Override
                 public boolean shouldRequestInterstitial(String location) {
                     CCLog.i("ChartBoostInterstitial shouldRequestInterstitial");
-                    // The action starts here as well as in didCloseInterstitial, so it can run
-                    // twice for one ad.
-                    actionAdListener.startAction();
                     isInterstitialReady = false;
                     return super.shouldRequestInterstitial(location);
                 }
@@ -139,6 +145,12 @@ public class ChartBoostInterstitial implements  ShowAdReward, ShowInterstital {
                     super.didFailToLoadInterstitial(location, error);
                     CCLog.i("ChartBoostInterstitial didFailToLoadInterstitial");
                     isInterstitialReady = false;
+                    // A failed display hands control back once; a failed cache after close does
+                    // not run the action again.
+                    if (!done) {
+                        done = true;
+                        actionAdListener.startAction();
+                    }
                 }
 
                 @Override
@@ -183,6 +195,7 @@ public class ChartBoostInterstitial implements  ShowAdReward, ShowInterstital {
                     super.didCloseInterstitial(location);
                     CCLog.i("ChartBoostInterstitial didCloseInterstitial");
                     // Requests the next interstitial before handing control back to the caller.
+                    done = true;
                     Chartboost.cacheInterstitial("Home Screen");
                     actionAdListener.startAction();
                 }
@@ -216,8 +229,8 @@ public class ChartBoostInterstitial implements  ShowAdReward, ShowInterstital {
     }
 
     /**
-     * Sets the rewarded video callback if a video is cached. When the video closes, the callback
-     * is told whether the video was completed
+     * Sets the rewarded video callback and shows the video if one is cached. When the video
+     * closes, the callback is told whether the video was completed
      *
      * @param activity       user's activity
      * @param actionAdRewardListener callback is called when the video closes
@@ -232,9 +245,15 @@ public class ChartBoostInterstitial implements  ShowAdReward, ShowInterstital {
         if (Chartboost.hasRewardedVideo("Home Screen")) {
             CCLog.i("ChartBoostAdReward available");
 
-            // Only installs the delegate; nothing here calls showRewardedVideo, so the video must
-            // be shown elsewhere for the listener to run.
+            // Installs the reward delegate, which also keeps tracking interstitial caching, then
+            // shows the video.
             Chartboost.setDelegate(new ChartboostDelegate() {
+
+                @Override
+                public void didCacheInterstitial(String location) {
+                    super.didCacheInterstitial(location);
+                    isInterstitialReady = true;
+                }
 
                 @Override
                 public void didCloseRewardedVideo(String location) {
@@ -268,6 +287,7 @@ public class ChartBoostInterstitial implements  ShowAdReward, ShowInterstital {
                     CCLog.i("ChartBoostAdReward didClickRewardedVideo");
                 }
             });
+            Chartboost.showRewardedVideo("Home Screen");
 
             result = true;
         } else {

@@ -114,9 +114,9 @@ public class FBInterstitial implements NativeAds, ShowInterstital, ShowInterstit
 
                 @Override
                 public void onInterstitialDismissed(Ad ad) {
-                    // Reloads with the one-shot listener still attached, so the next onAdLoaded
-                    // goes to this anonymous listener and available stays false until isAvailable
-                    // reattaches this instance.
+                    // Hands control back to this instance before reloading, so the next
+                    // onAdLoaded sets available again.
+                    interstitialAd.setAdListener(FBInterstitial.this);
                     refreshAd();
                 }
 
@@ -303,10 +303,12 @@ public class FBInterstitial implements NativeAds, ShowInterstital, ShowInterstit
             type = NativeAdView.Type.HEIGHT_400;
             break;
         }
-        // Renders whatever nativeAd holds even if availableNative is false, and marks the native
-        // ad used afterwards.
-        View view = NativeAdView.render(context, (NativeAd) nativeAd, type);
-        layoutAd.addView(view);
-        availableNative = false;
+        // Renders only a loaded native ad, and marks it used afterwards; otherwise layoutAd is
+        // left unchanged.
+        if (availableNative) {
+            View view = NativeAdView.render(context, (NativeAd) nativeAd, type);
+            layoutAd.addView(view);
+            availableNative = false;
+        }
     }
 }

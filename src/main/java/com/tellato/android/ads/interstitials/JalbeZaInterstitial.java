@@ -39,9 +39,8 @@ public class JalbeZaInterstitial implements ShowInterstital, ShowInterstitalEnd,
     @Override
     public void onAdLoaded(int noOfAds) {
         CCLog.i("JalbeZaInterstitial loaded ads: " + noOfAds);
-        // Set for any count, including zero, so a zero-ad load still marks the interstitial
-        // available.
-        available = true;
+        // Only a load with at least one ad marks the interstitial available.
+        available = noOfAds > 0;
     }
 
     @Override
@@ -54,17 +53,16 @@ public class JalbeZaInterstitial implements ShowInterstital, ShowInterstitalEnd,
     public boolean show(Activity activity) {
         CCLog.i("JalbeZaInterstitial show interstitial: " + available);
         if (available) {
-            showJalbeZaAd(activity, null, null);
+            return showJalbeZaAd(activity, null, null);
         }
-        return true;
+        return false;
     }
 
     @Override
     public boolean showEnd(Activity activity, EndAdListener clickInterface) {
         CCLog.i("JalbeZaInterstitial showEnd: " + available);
         if (available) {
-            showJalbeZaAd(activity, null, clickInterface);
-            return true;
+            return showJalbeZaAd(activity, null, clickInterface);
         }
         return false;
     }
@@ -73,21 +71,20 @@ public class JalbeZaInterstitial implements ShowInterstital, ShowInterstitalEnd,
     public boolean showWithAction(Activity activity, ActionAdListener actionAdListener) {
         CCLog.i("JalbeZaInterstitial showWithAction: " + available);
         if (available) {
-            showJalbeZaAd(activity, actionAdListener, null);
-            return true;
+            return showJalbeZaAd(activity, actionAdListener, null);
         }
         return false;
     }
 
     /**
      * Both listeners may be null; whichever are non-null fire once when the dialog is closed by
-     * button or back key.
+     * button or back key. Returns whether the dialog was shown.
      */
-    private void showJalbeZaAd(final Activity activity, final ActionAdListener actionAdListener, final EndAdListener endAdListener) {
-        // A dialog cannot be attached to a null or finishing activity, so the call becomes a no-op
-        // and the listeners never fire.
+    private boolean showJalbeZaAd(final Activity activity, final ActionAdListener actionAdListener, final EndAdListener endAdListener) {
+        // A dialog cannot be attached to a null or finishing activity, so nothing is shown and
+        // false tells the caller that the listeners will not fire.
         if (activity == null || activity.isFinishing()) {
-            return;
+            return false;
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
@@ -144,5 +141,6 @@ public class JalbeZaInterstitial implements ShowInterstital, ShowInterstitalEnd,
         });
 
         alertDialog.show();
+        return true;
     }
 }

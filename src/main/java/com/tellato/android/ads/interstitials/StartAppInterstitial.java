@@ -52,10 +52,9 @@ public class StartAppInterstitial implements NativeAds, ShowInterstital, ShowInt
     };
     private StartAppNativeAd startAppNativeAd;
     /**
-     * Never assigned here, so render throws NullPointerException unless this list has been set
-     * from outside first.
+     * Starts empty, so render leaves layoutAd unchanged unless this list has been set from outside.
      */
-    List<NativeAdDetails> nativeAds;
+    List<NativeAdDetails> nativeAds = Collections.emptyList();
     Activity activity;
 
     /**
@@ -75,21 +74,26 @@ public class StartAppInterstitial implements NativeAds, ShowInterstital, ShowInt
     }
 
     /**
-     * Shows without checking availability, starts the next load at once, and always returns true.
+     * Shows only a loaded ad, starts the next load at once, and returns whether an ad was shown.
      */
     @Override
     public boolean show(Activity activity) {
         CCLog.i("StartAppInterstitial show interstitial");
+        boolean result = available;
         available = false;
-        startAppAd.showAd();
+        if (result) {
+            startAppAd.showAd();
+        }
         startAppAd.loadAd(listener);
-        return true;
+        return result;
     }
 
     @Override
     public boolean showEnd(Activity activity, final EndAdListener clickInterface) {
         CCLog.i("StartAppInterstitial show interstitial");
         if (available) {
+            // Cleared so the shown ad is not offered again; the next load starts right after.
+            available = false;
             // The end action runs once the ad is hidden or fails to display; a click alone does
             // not run it.
             startAppAd.showAd(new AdDisplayListener() {
@@ -112,6 +116,7 @@ public class StartAppInterstitial implements NativeAds, ShowInterstital, ShowInt
                 public void adClicked(Ad ad) {
                 }
             });
+            startAppAd.loadAd(listener);
             return true;
         }
         // Unlike the Facebook version, the end action is not run when nothing is available; the
@@ -128,8 +133,8 @@ public class StartAppInterstitial implements NativeAds, ShowInterstital, ShowInt
     public boolean showWithAction(Activity activity, final ActionAdListener actionAdListener) {
         boolean result = false;
         if (isAvailable()) {
-            // available is not cleared here and no reload follows, so a later call may try to show
-            // the same ad again.
+            // Cleared so the shown ad is not offered again; the next load starts right after.
+            available = false;
             startAppAd.showAd(new AdDisplayListener() {
 
                 @Override
@@ -148,10 +153,10 @@ public class StartAppInterstitial implements NativeAds, ShowInterstital, ShowInt
 
                 @Override
                 public void adClicked(Ad ad) {
-                    // A click runs the action, and closing afterwards can run it a second time.
-                    actionAdListener.startAction();
+                    // A click alone does not run the action; it runs once the ad is hidden.
                 }
             });
+            startAppAd.loadAd(listener);
             result = true;
         } else {
             // Only starts a reload; the action does not run when nothing is available.

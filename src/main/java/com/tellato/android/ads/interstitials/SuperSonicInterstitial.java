@@ -39,14 +39,14 @@ public class SuperSonicInterstitial implements ShowInterstital, ShowInterstitalE
 
     @Override
     public boolean isAvailable() {
-        // Available if any of the three formats is ready, so show and showEnd may call
-        // showInterstitial while only video or offerwall is ready.
+        // Available if any of the three formats is ready; show and showEnd need the interstitial
+        // itself, while showWithAction shows whichever format is ready.
         return available || availableOfferwall || availableVideo;
     }
 
     @Override
     public boolean show(Activity activity) {
-        if (isAvailable()) {
+        if (available) {
             // Drops any pending action so closing this plain show does not run an older action.
             actionAdListener = null;
             AdsWrapper.mMediationAgent.showInterstitial();
@@ -60,7 +60,7 @@ public class SuperSonicInterstitial implements ShowInterstital, ShowInterstitalE
     @Override
     public boolean showEnd(Activity activity, final EndAdListener clickInterface) {
         CCLog.i("SuperSonicInterstitial show end: " + isAvailable());
-        if (isAvailable()) {
+        if (available) {
             this.clickInterface = clickInterface;
             AdsWrapper.mMediationAgent.showInterstitial();
 
@@ -82,8 +82,8 @@ public class SuperSonicInterstitial implements ShowInterstital, ShowInterstitalE
             } else if (availableVideo) {
                 AdsWrapper.mMediationAgent.showRewardedVideo();
             }
-            // Only the interstitial flag is cleared; offerwall and video stay available after
-            // showing, since they are set only on init success.
+            // Only the interstitial flag is cleared here; the video flag follows
+            // onVideoAvailabilityChanged, and the offerwall can be shown again.
             available = false;
             result = true;
         } else {
@@ -145,6 +145,7 @@ public class SuperSonicInterstitial implements ShowInterstital, ShowInterstitalE
 
     @Override
     public void onInterstitialShowFailed(SupersonicError error) {
+        fireTheAction();
     }
 
     @Override
@@ -153,7 +154,7 @@ public class SuperSonicInterstitial implements ShowInterstital, ShowInterstitalE
 
     @Override
     public void onRewardedVideoInitSuccess() {
-        // Init success is taken as availability; onVideoAvailabilityChanged does not update this
+        // Init success is taken as availability until onVideoAvailabilityChanged updates this
         // flag.
         availableVideo = true;
     }
@@ -175,7 +176,7 @@ public class SuperSonicInterstitial implements ShowInterstital, ShowInterstitalE
 
     @Override
     public void onVideoAvailabilityChanged(boolean b) {
-
+        availableVideo = b;
     }
 
     @Override
@@ -195,7 +196,7 @@ public class SuperSonicInterstitial implements ShowInterstital, ShowInterstitalE
 
     @Override
     public void onRewardedVideoShowFail(SupersonicError supersonicError) {
-
+        fireTheAction();
     }
 
     @Override
@@ -213,7 +214,7 @@ public class SuperSonicInterstitial implements ShowInterstital, ShowInterstitalE
 
     @Override
     public void onOfferwallShowFail(SupersonicError supersonicError) {
-
+        fireTheAction();
     }
 
     @Override

@@ -48,7 +48,7 @@ public class NativeAds{
 
 
         // Checked on the calling thread, but the reference is only set later inside the posted
-        // runnable, so two quick calls can both pass and attach two ads.
+        // runnable, so two quick calls can both pass; the runnable checks again before attaching.
         if(nativeAdReference == null)  {
 
 
@@ -58,6 +58,9 @@ public class NativeAds{
                 // of it is posted there.
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
+                        if (nativeAdReference != null) {
+                            return;
+                        }
 
                         final Animation animation = AnimationUtils.loadAnimation(activity, R.anim.ads_fade_in);
                         final Animation animationFadeOut = AnimationUtils.loadAnimation(activity, R.anim.ads_fade_out);
@@ -121,8 +124,10 @@ public class NativeAds{
                         nativeAdContainer.nativeAd.registerViewForInteraction(icon);
                         adView.startAnimation(animation);
                         // Set last, after the view is attached and animating, so the guard only
-                        // reports a fully built ad.
+                        // reports a fully built ad; then the listener is told, as on the image
+                        // path.
                         nativeAdReference = adView;
+                        nativeAdsListener.onShowAd();
                     }
                 });
             }
@@ -147,6 +152,9 @@ public class NativeAds{
 
             activity.runOnUiThread(new Runnable() {
                 public void run() {
+                    if (nativeAdReference != null) {
+                        return;
+                    }
 
                     final Animation animation = AnimationUtils.loadAnimation(activity, R.anim.ads_fade_in);
                     // Sizes are in dp; at density 2.0 the box is 160 x 220 pixels.
