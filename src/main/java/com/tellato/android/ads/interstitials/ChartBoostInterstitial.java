@@ -95,16 +95,9 @@ public class ChartBoostInterstitial implements  ShowAdReward, ShowInterstital {
     @Override
     public boolean show(Activity activity) {
         CCLog.i("ChartBoostInterstitial show");
-        // Replaces any earlier show's delegate with one that only tracks caching, so no older
-        // action runs and isInterstitialReady follows the next cache.
-        Chartboost.setDelegate(new ChartboostDelegate() {
-            @Override
-            public void didCacheInterstitial(String location) {
-                super.didCacheInterstitial(location);
-                isInterstitialReady = true;
-            }
-        });
-        isInterstitialReady = false;
+        // Removing the delegate means isInterstitialReady is no longer updated by cache callbacks
+        // until a new delegate is set.
+        Chartboost.setDelegate(null);
         Chartboost.showInterstitial("Home Screen");
 
         return true;
@@ -125,8 +118,6 @@ public class ChartBoostInterstitial implements  ShowAdReward, ShowInterstital {
             CCLog.i("ChartBoostInterstitial available");
 
             Chartboost.setDelegate(new ChartboostDelegate() {
-                private boolean done;
-
                 @Override
                 public void didFailToLoadInPlay(String location, CBError.CBImpressionError error) {
                     super.didFailToLoadInPlay(location, error);
@@ -145,12 +136,6 @@ public class ChartBoostInterstitial implements  ShowAdReward, ShowInterstital {
                     super.didFailToLoadInterstitial(location, error);
                     CCLog.i("ChartBoostInterstitial didFailToLoadInterstitial");
                     isInterstitialReady = false;
-                    // A failed display hands control back once; a failed cache after close does
-                    // not run the action again.
-                    if (!done) {
-                        done = true;
-                        actionAdListener.startAction();
-                    }
                 }
 
                 @Override
@@ -195,7 +180,6 @@ public class ChartBoostInterstitial implements  ShowAdReward, ShowInterstital {
                     super.didCloseInterstitial(location);
                     CCLog.i("ChartBoostInterstitial didCloseInterstitial");
                     // Requests the next interstitial before handing control back to the caller.
-                    done = true;
                     Chartboost.cacheInterstitial("Home Screen");
                     actionAdListener.startAction();
                 }
