@@ -22,6 +22,10 @@ public class RecorderUtilImpl3 implements RecorderUtil {
 	 * Id of the recorded sound to play in the sound pool
 	 */
 	int recordedSound = 0;
+	/**
+	 * Stream id returned by the sound pool for the playback started last
+	 */
+	int playingStream = 0;
 
 	/**
 	 * Silence level required not to interrupt record
@@ -35,11 +39,11 @@ public class RecorderUtilImpl3 implements RecorderUtil {
 	 * Delay of silence interval
 	 */
 	long silenceLimit = 2000;
-	RECORDING_STATE recordingState;
+	volatile RECORDING_STATE recordingState;
 	/**
 	 * Main loop running
 	 */
-	boolean running;
+	volatile boolean running;
 
 	/**
 	 * Absolute timeout for recording, if something has happened in recording block
@@ -137,6 +141,9 @@ public class RecorderUtilImpl3 implements RecorderUtil {
         // starts from a fresh recorder.
         MediaUtil.recorderDestruct();
 
+		if (sndPool != null) {
+			sndPool.release();
+		}
 		sndPool = new SoundPool(16, AudioManager.STREAM_MUSIC, 100);         
         sndPool.setOnLoadCompleteListener(new RecorderOnLoadCompleteListener());
         
@@ -166,8 +173,10 @@ public class RecorderUtilImpl3 implements RecorderUtil {
             }
             if(sndPool != null){
             	Log.i("recorderutil", "sndPool stop()");
-            	sndPool.stop(recordedSound);
+            	sndPool.stop(playingStream);
             }
+            // Cleared once here, so loadNewSound must be called again before the next playback.
+            recordedSound = 0;
             // Cancel the pending play-completed callback
             if (playCompletedHandler != null) {
             	playCompletedHandler.removeCallbacks(playCompleted);
@@ -186,17 +195,19 @@ public class RecorderUtilImpl3 implements RecorderUtil {
 	        
 	        // Handler binds to the calling thread's looper, so this must be called from a thread
 	        // that has one.
+	        if (playCompletedHandler != null) {
+	        	playCompletedHandler.removeCallbacks(playCompleted);
+	        }
 	        playCompletedHandler = new Handler();
 			float factor = 1/playbackSpeed; 
 			
 	        Log.i("recorderutil", "playRecord factor:" + factor);
 
-	        // This overwrites the stored length, so every further call without a new recording
-	        // scales it again.
-	        absoluteDuringTime = (long)(absoluteDuringTime * factor);
-	        Log.i("recorderutil", "playRecord absoluteDuringTime:" + absoluteDuringTime);
-	        playCompletedHandler.postDelayed(playCompleted, absoluteDuringTime);
-	        sndPool.play(recordedSound, leftVolume, rightVolume, 1, 0, playbackSpeed);
+	        // The stored length stays unscaled, so every call scales it from the recording's length.
+	        long playDuringTime = (long)(absoluteDuringTime * factor);
+	        Log.i("recorderutil", "playRecord playDuringTime:" + playDuringTime);
+	        playCompletedHandler.postDelayed(playCompleted, playDuringTime);
+	        playingStream = sndPool.play(recordedSound, leftVolume, rightVolume, 1, 0, playbackSpeed);
 	 }
 	
     /**
@@ -312,10 +323,12 @@ public class RecorderUtilImpl3 implements RecorderUtil {
             } else if (recordingState == RECORDING_STATE.STATE_PLAYING) {
                 //Nothing in this state
             } else if (recordingState == RECORDING_STATE.STATE_PAUSED) {
-                // Clearing the id in every paused pass means loadNewSound must be called again
-                // before the next playback.
-                recordedSound = 0;
+                //Nothing in this state; pause() clears the sound id
             }
+        }
+        MediaUtil.recorderDestruct();
+        if (sndPool != null) {
+            sndPool.release();
         }
     }
     
@@ -345,8 +358,8 @@ public class RecorderUtilImpl3 implements RecorderUtil {
     }
     
     /**
-     * Only ends the recording() loop after its current pass; the recorder and SoundPool are left
-     * in place.
+     * Ends the recording() loop after its current pass; the loop then releases the recorder and
+     * SoundPool.
      */
     private void terminate() {
         running = false;
