@@ -106,9 +106,11 @@ public class BitmapTools {
 
             // Calls reset() on the asset stream before anything has been read from it.
             is.reset();
-            return BitmapFactory.decodeStream(is,
+            Bitmap bitmap = BitmapFactory.decodeStream(is,
                     new Rect(0, 0, options.outWidth, options.outHeight),
                     options);
+            is.close();
+            return bitmap;
         } catch (IOException e1) {
             Log.e(TAG,
                     "Error reading asset" + assetName,
@@ -189,8 +191,9 @@ public class BitmapTools {
             retBitmap = BitmapFactory.decodeStream(is,
                     new Rect(0, 0, options.outWidth, options.outHeight),
                     options);
-            if (mMemoryCache != null) {
-                // A null result from a failed decode would be passed to the cache here.
+            is.close();
+            if (mMemoryCache != null && retBitmap != null) {
+                // A failed decode gives null, which the cache does not take.
                 mMemoryCache.put(assetName, retBitmap);
             }
         } catch (IOException e1) {
@@ -230,7 +233,9 @@ public class BitmapTools {
          // The bounds pass has already read the stream, so reset() is needed for the second decode
          // to start from the beginning.
          is.reset();
-         return BitmapFactory.decodeStream(is, new Rect(0, 0, reqWidth, reqHeight), options);
+         Bitmap bitmap = BitmapFactory.decodeStream(is, new Rect(0, 0, reqWidth, reqHeight), options);
+         is.close();
+         return bitmap;
       } catch (IOException e1) {
          Log.e(TAG, "Error reading asset: " + assetName, e1);
          return null;
@@ -282,7 +287,7 @@ public class BitmapTools {
 
 	    Bitmap result = BitmapFactory.decodeFile(filename, options);
 
-        if (rotation != 0) {
+        if (rotation != 0 && result != null) {
             Matrix matrix = new Matrix();
             matrix.postRotate(rotation);
             Bitmap rRotatedBitmap = Bitmap.createBitmap(result, 0, 0, result.getWidth(), result.getHeight(), matrix, true);
