@@ -80,6 +80,8 @@ public class RecorderUtilImpl3 implements RecorderUtil {
 		@Override
 		public void run() {
             Log.i("recorderutil", "call playComplete");
+            // As in pause(), a finished playback needs loadNewSound before the next one.
+            recordedSound = 0;
             callbackRecorder.playComplete();
             
             changeRecordingState(RECORDING_STATE.STATE_PAUSED);
