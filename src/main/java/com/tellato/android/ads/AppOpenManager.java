@@ -119,8 +119,11 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
     @Override
     public void onActivityDestroyed(@NonNull Activity activity) {
-        // Cleared on any activity's destruction, so showing right after that passes null to show.
-        currentActivity = null;
+        // Cleared only when the tracked activity itself is destroyed, so an older one going away
+        // leaves the activity in front to show on.
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
     }
 
     @Override
@@ -182,6 +185,10 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            // The ad that failed is dropped and replaced, and the caller continues.
+                            AppOpenManager.this.appOpenAd = null;
+                            fetchAd();
+                            appOpenAddListener.startAction();
                         }
 
                         @Override

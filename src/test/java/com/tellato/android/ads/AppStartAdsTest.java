@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -105,6 +106,32 @@ public class AppStartAdsTest {
         boolean[] continued = {false};
         application.showOnAppStartAdd(() -> continued[0] = true);
         assertFalse(continued[0]); // the ad is on screen
+        idle();
+        assertTrue(continued[0]);
+    }
+
+    @Test
+    public void showOnAppStartAddCallsBackWhenTheAppOpenAdFailsToShow() {
+        Robolectric.buildActivity(Activity.class).setup().pause().stop().destroy();
+        idle(); // the ad loads, with no activity left to show it on
+        BrokenGlassApplication application = (BrokenGlassApplication) RuntimeEnvironment.getApplication();
+        boolean[] continued = {false};
+        application.showOnAppStartAdd(() -> continued[0] = true);
+        idle();
+        assertTrue(continued[0]);
+    }
+
+    @Test
+    public void appOpenAdShowsOnTheActivityInFrontAfterAnOlderOneIsDestroyed() {
+        ActivityController<Activity> older = Robolectric.buildActivity(Activity.class).setup();
+        Robolectric.buildActivity(Activity.class).setup();
+        older.pause().stop().destroy();
+        idle();
+        BrokenGlassApplication application = (BrokenGlassApplication) RuntimeEnvironment.getApplication();
+        boolean[] continued = {false};
+        application.showOnAppStartAdd(() -> continued[0] = true);
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the ad is shown
+        assertFalse(continued[0]); // and stays on screen
         idle();
         assertTrue(continued[0]);
     }
