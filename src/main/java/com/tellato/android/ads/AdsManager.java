@@ -123,9 +123,9 @@ public class AdsManager {
                 Gson gson = new Gson();
                 adsManagerConfig = gson.fromJson(adsManagerConfigString, AdsManagerConfig.class);
 
-                // Configs without a collapsible banner ID get a fixed unit ID here, so
-                // loadCollapsibleAdmobBanner always has a unit to request once parsing succeeds.
-                if (adsManagerConfig.getAdmobBannerCollapsibleId() == null) {
+                // Configs without a collapsible banner ID get the test unit ID here on a test device
+                // or debug build, as the other IDs do below; a release build requests none.
+                if (adsManagerConfig.getAdmobBannerCollapsibleId() == null && (CMTools.isCMTestDevice(context) || CMTools.isDebugBuild)) {
                     adsManagerConfig.setAdmobBannerCollapsibleId("ca-app-pub-3940256099942544/2014213617");
                 }
             } catch (Exception e) {
@@ -212,9 +212,9 @@ public class AdsManager {
 
     /**
      * Reports whether a rewarded ad is ready. If one is already loaded, onLoaded fires at once.
-     * Otherwise onFailed fires after timeMillis. Nothing in this class fires the success path
-     * later when a load completes during the wait. Each call replaces the stored callback and
-     * cancels the previous timer, so only the latest caller is answered.
+     * Otherwise onLoaded fires when a load completes during the wait, or onFailed after
+     * timeMillis. Each call replaces the stored callback and cancels the previous timer, so only
+     * the latest caller is answered.
      */
     public void checkAdrewardsAvailableCallback(Activity activity, AdRewardCallback adRewardCallback, long timeMillis) {
         this.adRewardCallback = adRewardCallback;
@@ -222,7 +222,7 @@ public class AdsManager {
         dismissAdrewardsHandler();
 
         if (checkAdRewardAvailability(activity)) {
-            adRewardCallback.onLoaded();
+            fireAdRewarCallback(true);
         } else {
             // A Handler created without a Looper binds to the calling thread's Looper, so this
             // must be called from a thread that has one, normally the UI thread.
@@ -292,6 +292,8 @@ public class AdsManager {
         if (adView != null) {
             adView.destroy();
         }
+        dismissAdrewardsHandler();
+        adRewardCallback = null;
     }
 
     public void loadCollapsibleAdmobBanner(Activity context, RelativeLayout relativeLayout, AdListener adListener) {
@@ -302,14 +304,17 @@ public class AdsManager {
                 @Override
                 public void run() {
                     // Any previous banner is removed from the container first. The adView field is
-                    // then replaced without being destroyed, so lifecycle calls affect only the
-                    // newest banner.
+                    // then replaced after the previous banner is destroyed, so lifecycle calls
+                    // affect only the newest banner.
                     relativeLayout.removeAllViews();
-                    if (adsManagerConfig.getAdmobBannerId() == null) {
-                        CMLog.w(TAG, "Admob banner load error: admob banner ID is null");
+                    if (adsManagerConfig.getAdmobBannerCollapsibleId() == null) {
+                        CMLog.w(TAG, "Admob banner load error: admob collapsible banner ID is null");
                         return;
                     }
-                    CMLog.d(TAG, "Loading banner: " + adsManagerConfig.getAdmobBannerId());
+                    CMLog.d(TAG, "Loading banner: " + adsManagerConfig.getAdmobBannerCollapsibleId());
+                    if (adView != null) {
+                        adView.destroy();
+                    }
                     adView = new AdView(context);
                     adView.setAdUnitId(adsManagerConfig.getAdmobBannerCollapsibleId());
                     AdSize adSize = getAdSize(context, relativeLayout);
@@ -344,6 +349,9 @@ public class AdsManager {
                         return;
                     }
                     CMLog.d(TAG, "Loading banner: " + adsManagerConfig.getAdmobBannerId());
+                    if (adView != null) {
+                        adView.destroy();
+                    }
                     adView = new AdView(context);
                     adView.setAdSize(AdSize.BANNER);
                     adView.setAdUnitId(adsManagerConfig.getAdmobBannerId());
@@ -405,6 +413,9 @@ public class AdsManager {
                     if (bannerPlacementId != null) {
                         CMLog.d(TAG, "Banner placement id: " + bannerPlacementId);
                     }
+                    if (adView != null) {
+                        adView.destroy();
+                    }
                     adView = new AdView(context);
                     adView.setAdSize(AdSize.BANNER);
                     if (bannerPlacementId == null || CMTools.isCMTestDevice(context) || CMTools.isDebugBuild) {
@@ -442,6 +453,7 @@ public class AdsManager {
                         public void onAdLoaded(@NonNull RewardedAd ad) {
                             rewardedAd = ad;
                             Log.d(TAG, "Ad was loaded.");
+                            fireAdRewarCallback(true);
                         }
                     });
         }
@@ -542,15 +554,15 @@ public class AdsManager {
                         public void onAdShowedFullScreenContent() {
                             super.onAdShowedFullScreenContent();
                             CMLog.d(TAG, "Interstitial ad onAdShowedFullScreenContent");
-                            // A rewarded ad can be shown only once, so the next one is requested
-                            // as soon as this one is on screen. The rewardedAd field keeps the
-                            // shown ad until that load replaces or clears it.
+                            // A rewarded ad can be shown only once, so the field is cleared and
+                            // the next one is requested as soon as this one is on screen.
+                            rewardedAd = null;
                             initAdReward();
                         }
                     });
                     try {
                         if (rewardedAd != null) {
-                            rewardedAd.show(context, new OnUserEarnedRewardListener() {
+                            rewardedAd.show(activity, new OnUserEarnedRewardListener() {
                                 @Override
                                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                                     // Handle the reward.
@@ -613,12 +625,13 @@ public class AdsManager {
                         public void onAdShowedFullScreenContent() {
                             super.onAdShowedFullScreenContent();
                             CMLog.d(TAG, "Interstitial ad onAdShowedFullScreenContent");
+                            rewardedAd = null;
                             initAdReward();
                         }
                     });
                     try {
                         if (rewardedAd != null) {
-                            rewardedAd.show(context, new OnUserEarnedRewardListener() {
+                            rewardedAd.show(activity, new OnUserEarnedRewardListener() {
                                 @Override
                                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                                     // Handle the reward.
@@ -712,8 +725,8 @@ public class AdsManager {
     }
 
     /**
-     * Shows the interstitial stored for the given ID. Premium users get startAction at once. An
-     * unknown ID is only logged, and the listener is not called in that case.
+     * Shows the interstitial stored for the given ID. Premium users get startAction at once, and so
+     * does an ID whose ad is unknown or not loaded, after it is logged.
      */
     public void showInterstitial(Activity activity, ActionAdListener listener, String id) {
         if (!isPremium()) {
@@ -756,7 +769,7 @@ public class AdsManager {
                                 }
                             });
                             try {
-                                iad.show(context);
+                                iad.show(activity);
                             } catch (Exception e) {
                                 CMLog.e(TAG, "Error", e);
                                 listener.startAction();
@@ -768,6 +781,7 @@ public class AdsManager {
                 });
             } else {
                 CMLog.w(TAG, "Interstitial ID not found");
+                listener.startAction();
             }
         } else {
             listener.startAction();

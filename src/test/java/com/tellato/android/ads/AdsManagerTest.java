@@ -1,6 +1,8 @@
 package com.tellato.android.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
+import com.tellato.android.common.tools.CMTools;
 import com.tellato.android.crosspromo.server.CrossPromoServer;
 import com.tellato.gallery_library.service.ServiceGenerator;
 
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,18 +73,20 @@ public class AdsManagerTest {
     }
 
     @Test
-    public void interstitialByIdShowsTheAdLoadedForThatIdAndIgnoresUnknownIds() {
+    public void interstitialByIdShowsTheAdLoadedForThatIdAndGoesStraightOnForUnknownIds() {
         AdsManager adsManager = new AdsManager(activity, new String[]{"launcher", "settings"}, false);
-        idle();
         int[] actions = {0};
-        adsManager.showInterstitial(activity, () -> actions[0]++, "settings");
-        assertEquals(0, actions[0]);
-        idle();
+        adsManager.showInterstitial(activity, () -> actions[0]++, "settings"); // not loaded yet
         assertEquals(1, actions[0]);
+        idle();
+        adsManager.showInterstitial(activity, () -> actions[0]++, "settings");
+        assertEquals(1, actions[0]);
+        idle();
+        assertEquals(2, actions[0]);
 
         adsManager.showInterstitial(activity, () -> actions[0]++, "unknown");
         idle();
-        assertEquals(1, actions[0]);
+        assertEquals(3, actions[0]);
     }
 
     @Test
@@ -118,6 +124,36 @@ public class AdsManagerTest {
         adsManager.showAdReward(activity, listener);
         idle();
         assertEquals(List.of("failed", "10 coins"), results);
+    }
+
+    @Test
+    public void rewardedCheckIsAnsweredWhenTheAdLoadsDuringTheWait() {
+        List<String> results = new ArrayList<>();
+        AdsManager adsManager = new AdsManager(activity, false);
+        adsManager.checkAdrewardsAvailableCallback(activity, new AdsManager.AdRewardCallback() {
+            @Override
+            public void onLoaded() {
+                results.add("loaded");
+            }
+
+            @Override
+            public void onFailed() {
+                results.add("failed");
+            }
+        }, 5000);
+        idle(); // the rewarded ad loads
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(List.of("loaded"), results);
+    }
+
+    @Test
+    public void releaseConfigWithoutCollapsibleIdRequestsNoTestCollapsibleBanner() {
+        AdsManager adsManager = loadedAdsManager();
+        assertFalse(CMTools.isDebugBuild);
+        assertNull(adsManager.getAdsManagerConfig().getAdmobBannerCollapsibleId());
+        RelativeLayout bannerContainer = new RelativeLayout(activity);
+        adsManager.loadCollapsibleAdmobBanner(activity, bannerContainer, null);
+        assertEquals(0, bannerContainer.getChildCount());
     }
 
     @Test
