@@ -393,11 +393,9 @@ public class AdsWrapper {
             );
         }
         if (!containerHolder.getString("cc-ads-fr-applovin").isEmpty()) {
-            // Unlike the other networks, the applovin "fre" value has no default of 30 and is
-            // parsed as it stands.
             config = config.applovin(
                     Integer.parseInt(containerHolder.getString("cc-ads-fr-applovin")),
-                    Integer.parseInt(containerHolder.getString("cc-ads-fre-applovin"))
+                    containerHolder.getString("cc-ads-fre-applovin").isEmpty() ? 30 : Integer.parseInt(containerHolder.getString("cc-ads-fre-applovin"))
             );
         }
 
@@ -472,7 +470,7 @@ public class AdsWrapper {
         if (!containerHolder.getString("iim-ads-fr-applovin").isEmpty()) {
             config = config.applovin(
                     Integer.parseInt(containerHolder.getString("iim-ads-fr-applovin")),
-                    Integer.parseInt(containerHolder.getString("iim-ads-fre-applovin"))
+                    containerHolder.getString("iim-ads-fre-applovin").isEmpty() ? 30 : Integer.parseInt(containerHolder.getString("iim-ads-fre-applovin"))
             );
         }
         if (!containerHolder.getString("iim-ads-fr-admob").isEmpty()) {
@@ -672,13 +670,13 @@ public class AdsWrapper {
                     initJalbeZa(config, currentIndexes);
                 }
 
-                // initComplete runs before INITIALISED is set, so isInitilized() still returns
-                // false inside the listener.
+                // INITIALISED is set before initComplete runs, so isInitilized() already returns
+                // true inside the listener.
+                INITIALISED = true;
                 if (initListener != null) {
                     CCLog.i("Notify init complete");
                     initListener.initComplete();
                 }
-                INITIALISED = true;
             } catch (Throwable e) {
                 // The flag is set even on failure. Networks registered before the throw stay
                 // usable and initialise cannot be retried.
@@ -1090,10 +1088,10 @@ public class AdsWrapper {
                                 }
                             } catch (Exception e) {
                                 CCLog.i("Failed to check interstital.");
-                                // startAction runs here and the loop goes on, so a later net can
-                                // still show an ad and a later fallback can call startAction
-                                // again.
+                                // startAction runs here once and nothing more is tried, so the
+                                // action neither runs twice nor under a later net's ad.
                                 actionAdListener.startAction();
+                                return;
                             }
                         }
                     }
@@ -1154,11 +1152,10 @@ public class AdsWrapper {
                     showed = interstitial.showEnd(context, actionAdListener);
                 } else {
                     // Values repeat once per weight index, so this may check the same network many
-                    // times. showed is set regardless of what showEnd returns.
+                    // times. showed is what showEnd returns, so onClick runs below if it showed none.
                     for (ShowInterstitalEnd ad : adEnds.values()) {
                         if (ad.isAvailable()) {
-                            ad.showEnd(context, actionAdListener);
-                            showed = true;
+                            showed = ad.showEnd(context, actionAdListener);
                             break;
                         }
                     }
@@ -1290,9 +1287,9 @@ public class AdsWrapper {
             }
         }
         int identityHashCode = System.identityHashCode((context));
-        // The Facebook interstitial is one shared object, so destroying any activity destroys it
-        // for all.
-        if (interstitialAd != null) {
+        // The Facebook interstitial is one shared object made on CONTEXT, so it is destroyed only
+        // with that activity.
+        if (interstitialAd != null && context == CONTEXT) {
             interstitialAd.destroy();
         }
         if (adViewFbMap.get(identityHashCode) != null) {
@@ -1435,7 +1432,9 @@ public class AdsWrapper {
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
+                            // The activity finishes only once the dialog is dismissed.
                             dialog.dismiss();
+                            context.finish();
                         }
 
                         @Override
@@ -1443,9 +1442,6 @@ public class AdsWrapper {
 
                         }
                     });
-                    // The activity finishes right away. The dialog is dismissed only when the
-                    // animation ends.
-                    context.finish();
                 }
             });
 
