@@ -103,10 +103,10 @@ public class AdInterstitial extends Activity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // The bitmap is recycled on every stop. After a restart without onCreate, the ImageView
-        // would still hold this recycled bitmap.
+    protected void onDestroy() {
+        super.onDestroy();
+        // The bitmap is recycled only at destroy, since a restart without onCreate draws the
+        // ImageView's bitmap again.
         if (bitmap != null)
             bitmap.recycle();
     }

@@ -409,6 +409,8 @@ public class DownloadAdsRx implements CrossPromoConst {
                 CMLog.d(TAG, "No need to update cross-promo (2h)");
                 // Load the ads on list view
                 List<LinkedAd> linkedAds = loadLocalAds();
+                if(linkedAds.size() > 0 && adsLoadedListener != null)
+                    adsLoadedListener.onAdLoaded(linkedAds);
                 postDownloadActions(linkedAds);
             }
 		} catch (Exception e) {

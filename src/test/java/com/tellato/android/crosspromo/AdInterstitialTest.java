@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.ImageView;
 
 import com.tellato.android.cm_libs.R;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdInterstitialTest {
@@ -42,6 +45,15 @@ public class AdInterstitialTest {
         closed.findViewById(R.id.imageAdClose).performClick();
         assertTrue(closed.isFinishing());
         assertEquals(null, shadowOf(closed).getNextStartedActivity());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void returningToItDrawsItsImageAgain() {
+        AdInterstitial activity = Robolectric.buildActivity(AdInterstitial.class, intent(R.drawable.cm_libs_ad_icon_1))
+                .setup().pause().stop().restart().start().resume().get();
+        ImageView image = activity.findViewById(R.id.imageAdInterstital);
+        image.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
     }
 
     @Test

@@ -27,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadAdsRxTest {
@@ -69,6 +71,9 @@ public class DownloadAdsRxTest {
         new DownloadAdsRx(again, activity, AdLocations.launcher);
         assertEquals(2, again.getAdapter().getCount());
         assertEquals("Puzzle Time (from server)", ((LinkedAd) again.getAdapter().getItem(1)).getTitle());
+        List<LinkedAd> told = new ArrayList<>();
+        new DownloadAdsRx(activity, AdLocations.launcher, told::addAll);
+        assertEquals(2, told.size()); // a listener alone is told the cached ads
         assertEquals(2, server.getAdRequestCount());
 
         // Two hours later only the meta is asked for: unchanged on the server, so the cache shows

@@ -61,8 +61,9 @@ public class CMFirebaseMessagingService extends FirebaseMessagingService impleme
                     Log.d("CMMessaging", "expected hours from " + hourFrom + " to " + hourTo);
                     // The window is inclusive on both ends and compares whole hours only, so
                     // hourFrom 9 and hourTo 17 accepts 17:59. A window that crosses midnight
-                    // (hourFrom > hourTo) never matches here.
-                    if (currentHour >= hourFrom && currentHour <= hourTo) {
+                    // (hourFrom > hourTo) matches from hourFrom on or up to hourTo.
+                    if (hourFrom <= hourTo ? currentHour >= hourFrom && currentHour <= hourTo
+                            : currentHour >= hourFrom || currentHour <= hourTo) {
                         // expected Time
                         sendBroadcast(intent);
                     } else {
@@ -101,9 +102,9 @@ public class CMFirebaseMessagingService extends FirebaseMessagingService impleme
         }
         calendar.set(year, month, date, hourFrom, 0, 0);
         Log.d("CMMessaging", "Alarm set on: " + calendar.getTime());
-        // Request code 0 with no update flag means a later delayed message matches an existing
-        // PendingIntent, which can keep the earlier extras.
-        PendingIntent pintent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        // The request code comes from the message data, so each delayed message gets its own
+        // PendingIntent and alarm instead of an earlier one's with its extras.
+        PendingIntent pintent = PendingIntent.getService(this, intent.getSerializableExtra("remote_message_data").hashCode(), intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
         manager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pintent);
     }

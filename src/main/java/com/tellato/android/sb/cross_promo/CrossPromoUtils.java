@@ -185,11 +185,10 @@ public class CrossPromoUtils {
     private static String getCrosspromoLink(Activity activity, String packageName) {
         String token = CMMessaging.getGCMToken(activity);
         FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
-        String minVer = firebaseRemoteConfig.getString(packageName.replaceAll("\\.", "_") +
+        // An absent or non-integer "<package>_min_ver" config value reads as 0, so no minimum
+        // version is asked for.
+        int minAppVerCode = (int) firebaseRemoteConfig.getLong(packageName.replaceAll("\\.", "_") +
                 "_min_ver");
-        // Throws NumberFormatException when the "<package>_min_ver" config value is not an
-        // integer.
-        int minAppVerCode = Integer.valueOf(minVer);
         Uri deepLink = Uri.parse("https://play.google.com/store/apps/details?id="+packageName+"&/"+token+"_crosspromo");
         FirebaseDynamicLinks firebaseDynamicLinks = FirebaseDynamicLinks.getInstance();
         DynamicLink dynamicLink = firebaseDynamicLinks.createDynamicLink()

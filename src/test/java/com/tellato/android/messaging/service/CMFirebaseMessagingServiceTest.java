@@ -39,9 +39,13 @@ public class CMFirebaseMessagingServiceTest {
 
     /** Delivers a data message to the service as FCM does, by its MESSAGING_EVENT intent. */
     private void deliver(String hourFrom, String hourTo) {
+        deliver(hourFrom, hourTo, "New cracks");
+    }
+
+    private void deliver(String hourFrom, String hourTo, String title) {
         Intent message = new Intent("com.google.firebase.MESSAGING_EVENT")
                 .putExtra("from", "/topics/com_jalbeza_lw_brokenglass")
-                .putExtra("title", "New cracks")
+                .putExtra("title", title)
                 .putExtra("hourFrom", hourFrom)
                 .putExtra("hourTo", hourTo);
         Robolectric.buildService(CMFirebaseMessagingService.class, message).create().startCommand(0, 1);
@@ -103,6 +107,27 @@ public class CMFirebaseMessagingServiceTest {
         assertEquals(1, sent.size());
         assertEquals(MessageReceiver.class.getName(), sent.get(0).getComponent().getClassName());
         assertEquals("New cracks", data(sent.get(0)).get("title"));
+    }
+
+    @Test
+    public void twoMessagesOutsideTheirHoursAreBothBroadcastLater() {
+        CMMessaging.init(app, MessageReceiver.class);
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        String hourFrom = String.valueOf(hour < 23 ? hour + 1 : 0);
+        String hourTo = hour < 23 ? "23" : "22";
+
+        deliver(hourFrom, hourTo, "New cracks");
+        deliver(hourFrom, hourTo, "More cracks");
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            alarms.fireAlarm(alarm);
+            Robolectric.buildService(DelayedBroadcastService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        }
+        List<Intent> sent = messagingBroadcasts();
+        assertEquals(2, sent.size());
+        assertEquals("New cracks", data(sent.get(0)).get("title"));
+        assertEquals("More cracks", data(sent.get(1)).get("title"));
     }
 
     @Test

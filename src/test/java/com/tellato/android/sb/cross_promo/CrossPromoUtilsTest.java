@@ -101,6 +101,15 @@ public class CrossPromoUtilsTest {
     }
 
     @Test
+    public void withoutAMinimumVersionATapStillOpensTheDynamicLink() {
+        config.remove("com_example_sb_puzzle_min_ver");
+        fetchApps();
+        showRows().getChildAt(0).performClick();
+        Uri link = shadowOf(activity).getNextStartedActivity().getData();
+        assertEquals("com.example.sb.puzzle", link.getQueryParameter("apn"));
+    }
+
+    @Test
     public void onceRewardedTapsGoStraightToThePlayStoreAndRewardedAppsAreChecked() {
         fetchApps();
         CrossPromoUtils.setAppRewarded(activity, activity.getPackageName());
