@@ -128,8 +128,8 @@ public class PublicGallery implements Const {
     }
 
     /**
-     * Runs only when the temp directory is missing. It creates the parent local directory first,
-     * because mkdir makes a single level only.
+     * Creates the temp directory when it is missing, with the parent local directory first,
+     * because mkdir makes a single level only, then clears it when past its size limit.
      */
     private void checkIfTempDirExist() {
         try {
@@ -140,23 +140,23 @@ public class PublicGallery implements Const {
                     mainDir.mkdir();
                 }
                 tmpDir.mkdir();
-                // Converts bytes to MB by dividing by 1048576. For example, 15728640 bytes is 15.0
-                // MB, which is over the default limit of 10, so the directory is wiped and then
-                // recreated.
-                double size = dirSize(tmpDir) / (Double.valueOf(1024 * 1024));//in mb
-                Log.d("gallery-library", "Public temp directory size: " + size + " MB");
-                if (size > localTempDirectorySizeMB) {
-                    deleteDirectory(tmpDir);
-                    Log.d("gallery-library", "Public temp directory cleared");
-                    tmpDir.mkdir();
-                }
+            }
+            // Converts bytes to MB by dividing by 1048576. For example, 15728640 bytes is 15.0
+            // MB, which is over the default limit of 10, so the directory is wiped and then
+            // recreated.
+            double size = dirSize(tmpDir) / (Double.valueOf(1024 * 1024));//in mb
+            Log.d("gallery-library", "Public temp directory size: " + size + " MB");
+            if (size > localTempDirectorySizeMB) {
+                deleteDirectory(tmpDir);
+                Log.d("gallery-library", "Public temp directory cleared");
+                tmpDir.mkdir();
+            }
 
-                // checking old tmp dir
-                File oldDir = new File(Environment.getExternalStorageDirectory().getPath() + "/MagicDrawing3/public_temp");
-                if (oldDir.exists()) {
-                    Log.d("gallery-library", "Removing old temp directory");
-                    deleteDirectory(oldDir);
-                }
+            // checking old tmp dir
+            File oldDir = new File(Environment.getExternalStorageDirectory().getPath() + "/MagicDrawing3/public_temp");
+            if (oldDir.exists()) {
+                Log.d("gallery-library", "Removing old temp directory");
+                deleteDirectory(oldDir);
             }
 
         } catch (Exception e) {
@@ -466,7 +466,7 @@ public class PublicGallery implements Const {
     /**
      * Loads the paintings an author liked from paintings-accepted and reports them through
      * sortAuthorsPaintigns. A null result means the author is unknown, the database is not ready,
-     * or the list is empty.
+     * the read is cancelled, or the list is empty.
      */
     public void initAuthorLikedPaintings(final String authorUID, final PublicGalleryCallback publicGalleryCallback) {
         AsyncTask.execute(new Runnable() {
@@ -474,13 +474,14 @@ public class PublicGallery implements Const {
             public void run() {
                 Anayltics.logPublicGalleryEvent(activity, Anayltics.PGShowAuthorLiked);
                 final ArrayList<FirebasePaintingData> list = new ArrayList<>();
+                final int[] answered = {0};
                 if (databaseReference != null && authorUID != null) {
                     databaseReference.child(usersDirectory).child(authorUID).child("userLikedPaintings")
                             .addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     // The number of keys in the user's list. The callback fires
-                                    // only when the collected list reaches exactly this count.
+                                    // once every key has been answered, found or not.
                                     final long size = dataSnapshot.getChildrenCount();
                                     Log.d("gallery-library", "User ASK size: " + size);
                                     if (size == 0) {
@@ -499,7 +500,7 @@ public class PublicGallery implements Const {
                                                         if (val != null) {
                                                             list.add(val);
                                                         }
-                                                        if (size == list.size()) {
+                                                        if (size == ++answered[0]) {
                                                             sortAuthorsPaintigns(list, publicGalleryCallback);
                                                         }
                                                     }
@@ -517,7 +518,7 @@ public class PublicGallery implements Const {
 
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
-
+                                    publicGalleryCallback.onPaintingsDataRetrieved(null);
                                 }
                             });
                 } else {
@@ -537,6 +538,7 @@ public class PublicGallery implements Const {
             public void run() {
                 Anayltics.logPublicGalleryEvent(activity, Anayltics.PGShowAuthor);
                 final ArrayList<FirebasePaintingData> list = new ArrayList<>();
+                final int[] answered = {0};
                 if (databaseReference != null && authorUID != null) {
                     databaseReference.child(usersDirectory).child(authorUID).child("userPaintings")
                             .addListenerForSingleValueEvent(new ValueEventListener() {
@@ -556,7 +558,7 @@ public class PublicGallery implements Const {
                                                         FirebasePaintingData val = dataSnapshot.getValue(FirebasePaintingData.class);
                                                         if (val != null) {
                                                             list.add(val);
-                                                            if (size == list.size()) {
+                                                            if (size == ++answered[0]) {
                                                                 sortAuthorsPaintigns(list, publicGalleryCallback);
                                                             }
                                                         } else {
@@ -568,7 +570,7 @@ public class PublicGallery implements Const {
                                                                     FirebasePaintingData val = dataSnapshot.getValue(FirebasePaintingData.class);
                                                                     if (val != null) {
                                                                         list.add(val);
-                                                                        if (size == list.size()) {
+                                                                        if (size == ++answered[0]) {
                                                                             sortAuthorsPaintigns(list, publicGalleryCallback);
                                                                         }
                                                                     } else {
@@ -582,7 +584,7 @@ public class PublicGallery implements Const {
                                                                                 if (val != null) {
                                                                                     list.add(val);
                                                                                 }
-                                                                                if (size == list.size()) {
+                                                                                if (size == ++answered[0]) {
                                                                                     sortAuthorsPaintigns(list, publicGalleryCallback);
                                                                                 }
                                                                             }
@@ -616,7 +618,7 @@ public class PublicGallery implements Const {
 
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
-
+                                    publicGalleryCallback.onPaintingsDataRetrieved(null);
                                 }
                             });
                 } else {
@@ -824,6 +826,7 @@ public class PublicGallery implements Const {
             public void run() {
                 Anayltics.logPublicGalleryEvent(activity, Anayltics.PGShowMY);
                 final ArrayList<FirebasePaintingData> list = new ArrayList<>();
+                final int[] answered = {0};
                 if (databaseReference != null) {
                     databaseReference.child(usersDirectory)
                             .child(PublicGalleryTools.getFirebaseUserUID(activity, preferencesGlobalKey))
@@ -845,7 +848,7 @@ public class PublicGallery implements Const {
                                                         FirebasePaintingData val = dataSnapshot.getValue(FirebasePaintingData.class);
                                                         if (val != null) {
                                                             list.add(val);
-                                                            if (size == list.size()) {
+                                                            if (size == ++answered[0]) {
                                                                 sortUserPaintigns(list, publicGalleryCallback);
                                                             }
                                                         } else {
@@ -855,7 +858,7 @@ public class PublicGallery implements Const {
                                                                     FirebasePaintingData val = dataSnapshot.getValue(FirebasePaintingData.class);
                                                                     if (val != null) {
                                                                         list.add(val);
-                                                                        if (size == list.size()) {
+                                                                        if (size == ++answered[0]) {
                                                                             sortUserPaintigns(list, publicGalleryCallback);
                                                                         }
                                                                     } else {
@@ -866,7 +869,7 @@ public class PublicGallery implements Const {
                                                                                 if (val != null) {
                                                                                     list.add(val);
                                                                                 }
-                                                                                if (size == list.size()) {
+                                                                                if (size == ++answered[0]) {
                                                                                     sortUserPaintigns(list, publicGalleryCallback);
                                                                                 }
                                                                             }
@@ -900,7 +903,7 @@ public class PublicGallery implements Const {
 
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
-
+                                    publicGalleryCallback.onPaintingsDataRetrieved(null);
                                 }
                             });
                 } else {

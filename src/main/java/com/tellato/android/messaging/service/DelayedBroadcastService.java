@@ -28,8 +28,9 @@ public class DelayedBroadcastService extends Service implements Const {
             Log.d("CMMessaging", "no extras for delayed intent");
         }
 
-        // The service never calls stopSelf, so it keeps running after the broadcast.
-        return super.onStartCommand(intent, flags, startId);
+        // The service stops once the broadcast is sent and is not restarted.
+        stopSelf(startId);
+        return START_NOT_STICKY;
     }
 
     @Override

@@ -68,10 +68,11 @@ public class CrossPromoSBAdapter extends BaseAdapter {
         final String url = content.get(position).getUrl();
         holder.thumbNail.setVisibility(View.VISIBLE);
 
-        // The check mark is only ever made visible. A recycled view keeps it even for an
-        // unrewarded app.
+        // The check mark shows for a rewarded app and is hidden again on a recycled view.
         if (CrossPromoUtils.isAppRewarded(context, getItem(position).getPackageName())) {
             holder.checked.setVisibility(View.VISIBLE);
+        } else {
+            holder.checked.setVisibility(View.INVISIBLE);
         }
         // The badge appears only after the image loads, so a failed load leaves it hidden and
         // shows a toast for each row.
@@ -85,6 +86,7 @@ public class CrossPromoSBAdapter extends BaseAdapter {
             @Override
             public void onError(Exception e) {
                 Log.d("Picasso", "onError");
+                holder.badge.setVisibility(View.INVISIBLE);
                 Toast.makeText(context, "Error. Check internet connection", Toast.LENGTH_SHORT).show();
             }
         });
