@@ -180,7 +180,7 @@ public class CracksBackground extends BaseBackground {
 			soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 
 				@Override
-				public void onLoadComplete(final SoundPool soundPool, int i, int i2) {
+				public void onLoadComplete(final SoundPool soundPool, int sampleId, int status) {
 					// The listener plays the id stored in the field, so a newer load started
 					// before this one finishes decides which sound is played.
 					soundPool.play(soundId, (float) volume, (float) volume, 1, 0, 1f);
@@ -286,9 +286,9 @@ public class CracksBackground extends BaseBackground {
 	 * three choices the recursion ends quickly.
 	 */
 	public int getRandomCrackSound() {
-		int av = random.nextInt(3) % 3;
+		int choice = random.nextInt(3) % 3;
 		int soundResourceId;
-		switch (av) {
+		switch (choice) {
 		case 0:
 			soundResourceId = R.raw.dzwiek2;
 			break;
@@ -324,7 +324,7 @@ public class CracksBackground extends BaseBackground {
 			soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 
 				@Override
-				public void onLoadComplete(final SoundPool soundPool, int i, int i2) {
+				public void onLoadComplete(final SoundPool soundPool, int sampleId, int status) {
 					soundLoaded = true;
 
 
