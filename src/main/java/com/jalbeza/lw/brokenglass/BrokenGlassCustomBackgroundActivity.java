@@ -146,7 +146,7 @@ public class BrokenGlassCustomBackgroundActivity extends BasePreferenceActivity
 		addPreferencesFromResource(R.xml.custom_background_settings);
 		setContentView(R.layout.lists_preferences);
 		setTheme(R.style.PreferenceScreen);
-		bannerContainer = (RelativeLayout) findViewById(R.id.bannerContainer);
+		bannerContainer = findViewById(R.id.bannerContainer);
 		PreferenceCategory recommendedApps = (PreferenceCategory)getPreferenceScreen().findPreference("recommendedApps");
 		
 		otherApps = (IconLinkPreferenceGreen) getPreferenceScreen().findPreference("other_apps");
@@ -157,20 +157,20 @@ public class BrokenGlassCustomBackgroundActivity extends BasePreferenceActivity
 		soundPreference.setOnPreferenceChangeListener(soundPreferenceListener);
 		soundPreference.setChecked(prefs.getBoolean("prefSoundWallpaper", true));
 
-		volumePreference = (Preference) getPreferenceScreen().findPreference("volume_wallpaper");
+		volumePreference = getPreferenceScreen().findPreference("volume_wallpaper");
 		volumePreference.setOnPreferenceChangeListener(volumePreferenceListener);
 		// setDefaultValue here only seeds the default from the stored value (100 when unset); it
 		// does not change a value the framework has already persisted.
 		volumePreference.setDefaultValue(prefs.getInt("prefVolumeWallpaper", 100));
 		
-		sizePreference = (Preference) getPreferenceScreen().findPreference("size_of_cracks_wallpaper");
+		sizePreference = getPreferenceScreen().findPreference("size_of_cracks_wallpaper");
 		sizePreference.setOnPreferenceChangeListener(sizePreferenceListener);
 		sizePreference.setDefaultValue(prefs.getInt("prefCrackSizeWallpaper", 100));
 		
-		typePreference = (Preference) getPreferenceScreen().findPreference("cracks_types_wallpaper");
+		typePreference = getPreferenceScreen().findPreference("cracks_types_wallpaper");
 		typePreference.setOnPreferenceChangeListener(typePreferenceListener);
 
-		colorPreference = (Preference) getPreferenceScreen().findPreference("background_color");
+		colorPreference = getPreferenceScreen().findPreference("background_color");
 		colorPreference.setOnPreferenceChangeListener(colorPreferenceListener);
 		
 		createOwnPreference = (PreferenceCategory) getPreferenceScreen().findPreference("create_own");

@@ -205,14 +205,14 @@ public class BrokenGlassPreferenceActivity extends BasePreferenceActivity
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		addPreferencesFromResource(R.xml.glass_settings);
 		setContentView(R.layout.lists_preferences);
-		bannerContainer = (RelativeLayout) findViewById(R.id.bannerContainer);
+		bannerContainer = findViewById(R.id.bannerContainer);
         PreferenceCategory recommendedApps = (PreferenceCategory)getPreferenceScreen().findPreference("recommendedApps");
 
         otherApps = (IconLinkPreferenceGreen) getPreferenceScreen().findPreference("other_apps");
         otherApps.setUrl(getString(R.string.url_more_other_apps));
         otherApps.setLabel(getString(R.string.button_view_my_other_apps));
 
-        buttonStartBrokenGlass = (Preference) getPreferenceScreen().findPreference("buttonStartBrokenGlass");
+        buttonStartBrokenGlass = getPreferenceScreen().findPreference("buttonStartBrokenGlass");
         buttonStartBrokenGlass.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {

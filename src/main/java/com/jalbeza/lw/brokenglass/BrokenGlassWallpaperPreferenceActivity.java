@@ -88,14 +88,14 @@ public class BrokenGlassWallpaperPreferenceActivity extends BasePreferenceActivi
 		addPreferencesFromResource(R.xml.wallpaper_settings);
 		setContentView(R.layout.lists_preferences);
 		setTheme(R.style.PreferenceScreen);
-		bannerContainer = (RelativeLayout) findViewById(R.id.bannerContainer);
+		bannerContainer = findViewById(R.id.bannerContainer);
 		PreferenceCategory recommendedApps = (PreferenceCategory)getPreferenceScreen().findPreference("recommendedApps");
 
 		otherApps = (IconLinkPreferenceGreen) getPreferenceScreen().findPreference("other_apps");
 		otherApps.setUrl(getString(R.string.url_more_other_apps));
 		otherApps.setLabel(getString(R.string.button_view_my_other_apps));
 
-		createOwnPreference = (Preference) getPreferenceScreen().findPreference("create_own");
+		createOwnPreference = getPreferenceScreen().findPreference("create_own");
 		createOwnPreference.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
 			@Override

@@ -29,7 +29,7 @@ public class CustomArrayAdapter extends ArrayAdapter<CharSequence> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = convertView != null ? convertView
 				: LayoutInflater.from(getContext()).inflate(layout, parent, false);
-		ImageView icon = (ImageView) row.findViewById(R.id.listItemIcon);
+		ImageView icon = row.findViewById(R.id.listItemIcon);
 		// Entries without an icon (-1) show none.
 		if (position < resourceIds.length && resourceIds[position] != -1) {
 			icon.setImageResource(resourceIds[position]);
@@ -37,7 +37,7 @@ public class CustomArrayAdapter extends ArrayAdapter<CharSequence> {
 		} else {
 			icon.setVisibility(View.GONE);
 		}
-		CheckedTextView title = (CheckedTextView) row.findViewById(R.id.listItemTitle);
+		CheckedTextView title = row.findViewById(R.id.listItemTitle);
 		title.setText(getItem(position));
 		title.setChecked(position == checkedEntry);
 		return row;

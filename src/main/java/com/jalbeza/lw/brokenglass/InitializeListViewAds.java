@@ -140,7 +140,7 @@ public class InitializeListViewAds extends ScrollView {
 	 * Rounds dp times screen density, e.g. 80dp at density 2.75 gives 220px.
 	 */
 	public int dpToPx(Context c, int dp) {
-		float val = (float) dp;
+		float val = dp;
 	    float d = c.getResources().getDisplayMetrics().density;
 	    return Math.round(val * d);
 	}
@@ -150,7 +150,7 @@ public class InitializeListViewAds extends ScrollView {
 	 * gives 80dp.
 	 */
 	public int pxToDp(Context c, int px) {
-		float val = (float) px;
+		float val = px;
 	    float d = c.getResources().getDisplayMetrics().density;
 	    return Math.round(val / d);
 	}

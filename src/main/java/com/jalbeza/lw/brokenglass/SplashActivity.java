@@ -33,7 +33,7 @@ public class SplashActivity extends AppCompatActivity implements Const, OnHomePr
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splashscreen);
-        imageViewCMLogo = (ImageView) findViewById(R.id.imageViewCMLogo);
+        imageViewCMLogo = findViewById(R.id.imageViewCMLogo);
         CMTools.init(SplashActivity.this);
         homeWatcher = new HomeWatcher(this);
         homeWatcher.setOnHomePressedListener(this);

@@ -44,14 +44,14 @@ public class PrefsTools implements Const
 		baseBackgroundPrefs.setCrackVolume(prefs.getInt("prefVolume", 100));
 		baseBackgroundPrefs.setBackgroundColor(prefs.getString("prefBackgroundColor", "#000000"));
 		baseBackgroundPrefs.setCrackAbove(prefs.getBoolean("prefCrackAbove", false));
-		baseBackgroundPrefs.setCrackSize((int) prefs.getInt("prefCrackSize", 100));
+		baseBackgroundPrefs.setCrackSize(prefs.getInt("prefCrackSize", 100));
 		baseBackgroundPrefs.setCrackType(prefs.getString("prefCrackType", "4"));
 		baseBackgroundPrefs.setCloseCracks(prefs.getBoolean("prefCloseCracks", false));
 		baseBackgroundPrefs.setBackgroundColor(prefs.getString("prefBackgroundColor", "#000000"));
 		baseBackgroundPrefs.setGallery(prefs.getString("prefGallery", "13.jpg"));
 		baseBackgroundPrefs.setCreateOwn(prefs.getBoolean("prefCreateOwn", false));
 		
-		baseBackgroundPrefs.setCrackSizeWallpaper((int)prefs.getInt("prefCrackSizeWallpaper", 100));
+		baseBackgroundPrefs.setCrackSizeWallpaper(prefs.getInt("prefCrackSizeWallpaper", 100));
 		baseBackgroundPrefs.setSoundWallpaper(prefs.getBoolean("prefSoundWallpaper", true));
 		baseBackgroundPrefs.setCrackVolumeWallpaper(prefs.getInt("prefVolumeWallpaper", 100));
 		baseBackgroundPrefs.setCrackTypeWallpaper(prefs.getString("prefCrackTypeWallpaper", "4"));

@@ -109,12 +109,12 @@ public class ColorPreference extends Preference implements Const {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			layout = layoutInflater.inflate(R.layout.color_preference, parent,
 					false);
-			final ImageView imageColor = (ImageView) layout
+			final ImageView imageColor = layout
 					.findViewById(R.id.imageColor);
 			// selectedColor is a color resource id; 0 (unset) gives a fully transparent background.
 			imageColor.setBackgroundColor(selectedColor == 0 ? 0
 					: getContext().getResources().getColor(selectedColor));
-			final TextView linkDescriptionTextView = (TextView) layout
+			final TextView linkDescriptionTextView = layout
 					.findViewById(R.id.txvLinkDescription);
 			if (label != -1)
 				linkDescriptionTextView.setText(getContext().getString(label));

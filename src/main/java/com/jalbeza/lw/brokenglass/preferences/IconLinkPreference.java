@@ -117,14 +117,14 @@ public class IconLinkPreference extends Preference implements Const {
 			// The extra icon stays as the layout declares it unless a positive resource id is
 			// given.
 			if (iconGpId > 0) {
-				final ImageView iconGp = (ImageView) layout
+				final ImageView iconGp = layout
 						.findViewById(R.id.imageGPIcon);
 				iconGp.setVisibility(View.VISIBLE);
 				iconGp.setImageDrawable(getContext().getResources()
 						.getDrawable(iconGpId));
 			}
 
-			final TextView linkDescriptionTextView = (TextView) layout
+			final TextView linkDescriptionTextView = layout
 					.findViewById(R.id.txvLinkDescription);
 			// Appending "" turns a null label set through setLabel into the text "null".
 			linkDescriptionTextView.setText(label + "");
