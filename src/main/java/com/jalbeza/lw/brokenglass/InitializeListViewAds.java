@@ -62,8 +62,7 @@ public class InitializeListViewAds extends ScrollView {
 	}
 	
 	private LinearLayout createLinearLayoutNativeAd() {
-		LinearLayout linearlayoutNativeAd = new LinearLayout(context);
-		return linearlayoutNativeAd;
+		return new LinearLayout(context);
 	}
 	
 	private TextView createTextViewTitle(List<LinkedAd> cross, int i) {

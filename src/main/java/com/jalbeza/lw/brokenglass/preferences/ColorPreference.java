@@ -146,8 +146,7 @@ public class ColorPreference extends Preference implements Const {
 
 	@Override
 	protected Object onGetDefaultValue(final TypedArray ta, final int index) {
-		final String defaultValue = ta.getString(index);
-		return defaultValue;
+		return ta.getString(index);
 	}
 
 	public void setLabel(final int label) {

@@ -163,8 +163,7 @@ public class IconLinkPreference extends Preference implements Const {
 
 	@Override
 	protected Object onGetDefaultValue(final TypedArray ta, final int index) {
-		final String defaultValue = ta.getString(index);
-		return defaultValue;
+		return ta.getString(index);
 	}
 
 	public void setIconGpId(final int iconGpId) {

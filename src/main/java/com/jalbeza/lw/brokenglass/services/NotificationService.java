@@ -33,11 +33,10 @@ public class NotificationService extends Service {
 		
 		Intent closeIntent = new Intent(this, CrackedScreenService.class);
 		closeIntent.setAction(FINISH_ACTIVITY);
-		int flags = PendingIntent.FLAG_IMMUTABLE;
 		// Request code 0 with the same intent reuses one PendingIntent on every start;
 		// FLAG_IMMUTABLE is required when targeting Android 12 and above.
 		PendingIntent closePendingIntent = PendingIntent.getService(this, 0,
-		        closeIntent, flags);
+		        closeIntent, PendingIntent.FLAG_IMMUTABLE);
 		
 		mRemoteViews = new RemoteViews(getPackageName(),R.layout.custom_notification_small);
         mRemoteViews.setImageViewResource(R.id.notif_icon, R.drawable.ic_launcher);

@@ -23,11 +23,10 @@ public class BrokenGlassWidgetProvider extends AppWidgetProvider {
           for (int widgedId : widgetIds) {
             
             Intent intent = new Intent(context, CracsActivity.class);
-            int      flags = PendingIntent.FLAG_IMMUTABLE;
             // Request code 0 with an identical intent yields one shared PendingIntent for every
             // widget.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                intent, flags);
+                intent, PendingIntent.FLAG_IMMUTABLE);
 
             
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
