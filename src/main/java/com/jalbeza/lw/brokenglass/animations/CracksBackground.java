@@ -272,7 +272,7 @@ public class CracksBackground extends BaseBackground {
 		// Over an app (cracksAbove and not a wallpaper) the canvas is cleared to transparent;
 		// otherwise it is filled with the chosen color.
 		if (cracksAbove && !wallpaper)
-			canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+			canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		else
 			canvas.drawColor(backgroundColor);
 

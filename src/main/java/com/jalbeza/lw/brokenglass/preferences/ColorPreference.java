@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.preference.Preference;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -112,7 +113,7 @@ public class ColorPreference extends Preference implements Const {
 			final ImageView imageColor = layout
 					.findViewById(R.id.imageColor);
 			// selectedColor is a color resource id; 0 (unset) gives a fully transparent background.
-			imageColor.setBackgroundColor(selectedColor == 0 ? 0
+			imageColor.setBackgroundColor(selectedColor == 0 ? Color.TRANSPARENT
 					: getContext().getResources().getColor(selectedColor));
 			final TextView linkDescriptionTextView = layout
 					.findViewById(R.id.txvLinkDescription);
