@@ -75,9 +75,9 @@ public class LauncherActivity extends BaseActivity {
             return;
         }
         testButton.setVisibility(View.VISIBLE);
-        testButton.setOnClickListener(new android.view.View.OnClickListener() {
+        testButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(LauncherActivity.this);
                 builder.setTitle("Do you want to reset all payments?");
                 builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -119,9 +119,9 @@ public class LauncherActivity extends BaseActivity {
     }
 
     private void initButtonListener() {
-        buttonSetWallpaper.setOnClickListener(new android.view.View.OnClickListener() {
+        buttonSetWallpaper.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 // The wallpaper and prank actions run only through the interstitial callback,
                 // after any ad is done.
                 adsManager.showInterstitial(LauncherActivity.this, new ActionAdListener() {
@@ -133,9 +133,9 @@ public class LauncherActivity extends BaseActivity {
             }
         });
 
-        buttonSettings.setOnClickListener(new android.view.View.OnClickListener() {
+        buttonSettings.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 adsManager.showInterstitial(LauncherActivity.this, new ActionAdListener() {
                     @Override
                     public void startAction() {
@@ -145,9 +145,9 @@ public class LauncherActivity extends BaseActivity {
             }
         });
 
-        buttonRemoveAds.setOnClickListener(new android.view.View.OnClickListener() {
+        buttonRemoveAds.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 launchPurchaseFlow(new OnPurchaseCompleted() {
                     @Override
                     public void postPurchaseAction() {
@@ -157,9 +157,9 @@ public class LauncherActivity extends BaseActivity {
             }
         });
 
-        textViewRecommendedAppsHelper.setOnClickListener(new android.view.View.OnClickListener() {
+        textViewRecommendedAppsHelper.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 Intent intent = new Intent(LauncherActivity.this, CrosspromoActivity.class);
                 startActivity(intent);
             }
