@@ -60,11 +60,11 @@ public class CrossPromoUtils {
         Map<String, Object> data = new HashMap<>();
         data.put("packageName", activity.getPackageName().replaceAll("\\.", "_"));
         CMLog.d(TAG, "Trying to run..");
-        // Despite its name, this flag is true for release builds on devices other than test
-        // devices; those call "loadCrossPromo".
-        boolean debugBuild = !CMTools.isDebugBuild && !CMTools.isCMTestDevice(activity);
+        // True for release builds on devices other than test devices; those call
+        // "loadCrossPromo".
+        boolean releaseOnUserDevice = !CMTools.isDebugBuild && !CMTools.isCMTestDevice(activity);
 
-        return FirebaseFunctions.getInstance().getHttpsCallable(debugBuild ?
+        return FirebaseFunctions.getInstance().getHttpsCallable(releaseOnUserDevice ?
                 "loadCrossPromo" : "loadCrossPromoTester").call(data)
                 .continueWith(new Continuation<HttpsCallableResult, Map>() {
                     @Override
@@ -81,8 +81,8 @@ public class CrossPromoUtils {
      * fetch.
      */
     private static void checkOnlineContent(Activity activity) {
-        boolean debugBuild = !CMTools.isDebugBuild && !CMTools.isCMTestDevice(activity);
-        if (debugBuild) {
+        boolean releaseOnUserDevice = !CMTools.isDebugBuild && !CMTools.isCMTestDevice(activity);
+        if (releaseOnUserDevice) {
             FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
             long intervalHours = firebaseRemoteConfig.getLong("cross_promo_interval_hours");
             boolean isTimeIntervalsDay = checkTimeInterval(intervalHours, activity);
