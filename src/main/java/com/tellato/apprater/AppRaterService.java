@@ -148,14 +148,14 @@ public class AppRaterService extends Service implements Settings {
     public boolean isApplicationRunning(String packageName) {
         boolean appRunning = false;
         try{
-            ActivityManager actvityManager = (ActivityManager)
+            ActivityManager activityManager = (ActivityManager)
                     this.getSystemService(ACTIVITY_SERVICE);
             // Only the top task is inspected. Any exception, such as a missing GET_TASKS
             // permission, counts as not running.
-            List<ActivityManager.RunningTaskInfo> task = actvityManager.getRunningTasks(1);
-            if (task.size() > 0 ) {
-                final String className = task.get(0).topActivity.getPackageName();
-                appRunning = className.equals(packageName);
+            List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+            if (tasks.size() > 0 ) {
+                final String topPackageName = tasks.get(0).topActivity.getPackageName();
+                appRunning = topPackageName.equals(packageName);
             }
         }catch (Exception e) {
             Log.e("ContentValues", "No GET_TASKS permission");

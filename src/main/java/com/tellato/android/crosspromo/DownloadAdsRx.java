@@ -239,11 +239,11 @@ public class DownloadAdsRx implements CrossPromoConst {
                                 if (!folder.exists()) {
                                     folder.mkdirs();
                                 } else {
-                                    File[] files2 = folder.listFiles();
+                                    File[] files = folder.listFiles();
                                     // listFiles can return null, for example without storage
                                     // permission. The resulting exception is caught just below and
                                     // only logged.
-                                    for (File file : files2) file.delete();
+                                    for (File file : files) file.delete();
                                 }
                             } catch (Exception e) {
                                 CMLog.e(TAG, "Failed to list files", e);
@@ -424,9 +424,9 @@ public class DownloadAdsRx implements CrossPromoConst {
 	 * Returns false instead of throwing if either NetworkInfo is null, for example on a device
 	 * without mobile data, because that NullPointerException is caught.
 	 */
-	private boolean isNetAvailable(Context CurContext) {
+	private boolean isNetAvailable(Context curContext) {
 		try {
-			ConnectivityManager connectivityManager = (ConnectivityManager) CurContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+			ConnectivityManager connectivityManager = (ConnectivityManager) curContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			boolean available = wifiNetInfo.isConnected() || mobNetInfo.isConnected();

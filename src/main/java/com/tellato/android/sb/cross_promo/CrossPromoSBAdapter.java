@@ -38,12 +38,12 @@ public class CrossPromoSBAdapter extends BaseAdapter {
     }
 
     @Override
-    public CrossPromoApp getItem(int i) {
-        return content.get(i);
+    public CrossPromoApp getItem(int position) {
+        return content.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Every row reports the same id, so ids cannot tell rows apart.
         return 0;
     }

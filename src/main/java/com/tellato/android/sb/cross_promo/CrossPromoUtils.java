@@ -85,12 +85,12 @@ public class CrossPromoUtils {
         if (releaseOnUserDevice) {
             FirebaseRemoteConfig firebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
             long intervalHours = firebaseRemoteConfig.getLong("cross_promo_interval_hours");
-            boolean isTimeIntervalsDay = checkTimeInterval(intervalHours, activity);
+            boolean intervalPassed = checkTimeInterval(intervalHours, activity);
             boolean isFirstTime = Preferences.getString(activity, prefsLastUpdate,
                     null, prefsGlobalKey) == null;
             // The fetch is skipped only when the interval has not passed and the last-update key
             // is unset.
-            if (!isTimeIntervalsDay && isFirstTime) {
+            if (!intervalPassed && isFirstTime) {
                 CMLog.d(TAG, "No need to check online content..");
                 return;
             }
