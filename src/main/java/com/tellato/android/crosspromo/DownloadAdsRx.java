@@ -229,7 +229,7 @@ public class DownloadAdsRx implements CrossPromoConst {
                         // Only the first emitted list is expected here. Every onNext saves again
                         // and calls postDownloadActions again, which adds the items to the view
                         // once more.
-                        List<LinkedAd> adsList = new ArrayList<>();;
+                        List<LinkedAd> adsList = new ArrayList<>();
                         // Receive the first list of ads from the server
                         for (LinkedAd linkedAd : linkedAdList) {
                             // Clear the crosspromo folder on external storage; failures are only logged
@@ -377,8 +377,7 @@ public class DownloadAdsRx implements CrossPromoConst {
                         }
 
                         @Override
-                        public void onNext(LinkedAdMeta result) {
-                            LinkedAdMeta linkedAdMeta = result;
+                        public void onNext(LinkedAdMeta linkedAdMeta) {
                             // Downloads if there is no cache or the server's modification time is
                             // newer than the cached one. An old cache with a null modification
                             // date but a set download date would throw here inside onNext.
@@ -429,8 +428,7 @@ public class DownloadAdsRx implements CrossPromoConst {
 			ConnectivityManager connectivityManager = (ConnectivityManager) curContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			boolean available = wifiNetInfo.isConnected() || mobNetInfo.isConnected();
-			return available;
+			return wifiNetInfo.isConnected() || mobNetInfo.isConnected();
 		} catch (Exception e) {
 			CMLog.e(TAG, "Error checking connection", e);
 		}
@@ -530,7 +528,7 @@ public class DownloadAdsRx implements CrossPromoConst {
 
                             // Created only for its constructor's side effect; the instance is not
                             // used afterwards.
-                            ClickAdsRx clickAdsRx = new ClickAdsRx(context, linkedAd);
+                            new ClickAdsRx(context, linkedAd);
 
                         }
                         catch(Exception e){
@@ -599,8 +597,7 @@ public class DownloadAdsRx implements CrossPromoConst {
             Gson gson = builder.create();
             SharedPreferences sharedPref = context.getSharedPreferences("CROSSPROMO_STATE", Context.MODE_PRIVATE);
             String json = sharedPref.getString(adLocations.getValue(), null);
-            SavedState list = gson.fromJson(json, SavedState.class);
-            return list;
+            return gson.fromJson(json, SavedState.class);
         } catch (Exception e) {
             SharedPreferences sharedPref = context.getSharedPreferences("CROSSPROMO_STATE", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();

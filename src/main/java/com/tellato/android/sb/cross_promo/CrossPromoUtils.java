@@ -118,9 +118,7 @@ public class CrossPromoUtils {
                 builder.setPrettyPrinting();
                 Gson gson = builder.create();
                 // The result is stored as JSON text and read back later by getCrossPromoList.
-                final String s = gson.toJson(result);
-
-                Preferences.putString(activity, prefsSBCrossPromoData, s, prefsGlobalKey);
+                Preferences.putString(activity, prefsSBCrossPromoData, gson.toJson(result), prefsGlobalKey);
                 CrossPromoUtils.storeCheckTime(activity);
                 // Writing null to the last-update key leaves it unset, so isFirstTime stays true
                 // after a successful fetch.
@@ -309,8 +307,7 @@ public class CrossPromoUtils {
                                         // promoted one: until the current app is rewarded, clicks
                                         // go through the dynamic link.
                                         if (!isAppRewarded(activity, activity.getPackageName())) { // this app has not been rewarded yet: use a dynamic link instead
-                                            String link = CrossPromoUtils.getCrosspromoLink(activity, crossPromoApp.getPackageName());
-                                            webPageUrl = link;
+                                            webPageUrl = CrossPromoUtils.getCrosspromoLink(activity, crossPromoApp.getPackageName());
                                         }
                                             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(webPageUrl)));
                                             Anayltics.logCrossPromoViewClick(activity);
