@@ -303,12 +303,12 @@ public class CrossPromoUtils {
                                         // The catch also covers a failure to build the link, which
                                         // reaches the user as the browser toast.
                                         try {
-                                        // The check uses the current app's own package, not the
-                                        // promoted one: until the current app is rewarded, clicks
-                                        // go through the dynamic link.
-                                        if (!isAppRewarded(activity, activity.getPackageName())) { // this app has not been rewarded yet: use a dynamic link instead
-                                            webPageUrl = CrossPromoUtils.getCrosspromoLink(activity, crossPromoApp.getPackageName());
-                                        }
+                                            // The check uses the current app's own package, not the
+                                            // promoted one: until the current app is rewarded, clicks
+                                            // go through the dynamic link.
+                                            if (!isAppRewarded(activity, activity.getPackageName())) { // this app has not been rewarded yet: use a dynamic link instead
+                                                webPageUrl = CrossPromoUtils.getCrosspromoLink(activity, crossPromoApp.getPackageName());
+                                            }
                                             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(webPageUrl)));
                                             Anayltics.logCrossPromoViewClick(activity);
                                         } catch (Exception e) {
