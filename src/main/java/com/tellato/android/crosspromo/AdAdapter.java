@@ -58,7 +58,7 @@ public class AdAdapter extends BaseAdapter implements CrossPromoConst {
     public long getItemId(int position) {
         // Ids come from LinkedAd.getId() cut to int and widened again, so an ad with a null id
         // throws here.
-        return (long) items.get(position).getId().intValue();
+        return items.get(position).getId().intValue();
     }
 
     public OnCrossClickListener getOnCrossClickListener() {
@@ -82,7 +82,7 @@ public class AdAdapter extends BaseAdapter implements CrossPromoConst {
         }
 
         LinkedAd ad = items.get(position);
-        ImageView imageAdIcon = (ImageView) v.findViewById(R.id.imageAdIcon);
+        ImageView imageAdIcon = v.findViewById(R.id.imageAdIcon);
         if (ad.getResource() != null) {
             imageAdIcon.setImageResource(ad.getResource());
         } else {
@@ -94,7 +94,7 @@ public class AdAdapter extends BaseAdapter implements CrossPromoConst {
                     into(imageAdIcon);
         }
 
-        TextView textViewAdTitle = (TextView) v.findViewById(R.id.textViewAdTitle);
+        TextView textViewAdTitle = v.findViewById(R.id.textViewAdTitle);
         textViewAdTitle.setText(ad.getTitle());
         if (typeFace != null)
             textViewAdTitle.setTypeface(typeFace);

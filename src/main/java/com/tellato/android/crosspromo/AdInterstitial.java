@@ -79,7 +79,7 @@ public class AdInterstitial extends Activity {
         int height = Math.min(dm.heightPixels, 1280);
         int width = Math.min(dm.widthPixels, 800);
 
-        ImageView adinterstitialImage = (ImageView) findViewById(R.id.imageAdInterstital);
+        ImageView adinterstitialImage = findViewById(R.id.imageAdInterstital);
         // Recycling here frees a previous bitmap if onCreate runs again on this instance.
         if (bitmap != null)
             bitmap.recycle();
@@ -93,7 +93,7 @@ public class AdInterstitial extends Activity {
             }
         });
 
-        Button imageAdClose = (Button) findViewById(R.id.imageAdClose);
+        Button imageAdClose = findViewById(R.id.imageAdClose);
         imageAdClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

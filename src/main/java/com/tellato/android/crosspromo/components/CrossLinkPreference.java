@@ -47,13 +47,13 @@ public class CrossLinkPreference extends Preference {
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
-        ImageView imageAdIcon = (ImageView) view.findViewById(R.id.imageAdIcon);
+        ImageView imageAdIcon = view.findViewById(R.id.imageAdIcon);
         if (linkedAd.getResource() != null) {
             imageAdIcon.setImageResource(linkedAd.getResource());
         } else {
             Picasso.get().load(linkedAd.getImgResource()).into(imageAdIcon);
         }
-        TextView textViewAdTitle = (TextView) view.findViewById(R.id.textViewAdTitle);
+        TextView textViewAdTitle = view.findViewById(R.id.textViewAdTitle);
         textViewAdTitle.setText(linkedAd.getTitle());
 
         if (!viewSent && onCrossViewListener != null) {
