@@ -1,6 +1,6 @@
 package com.tellato.gallery_library;
 
-import a0.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.app.Activity;
 import android.content.Context;
@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import b0.b_2;
+import io.reactivex.disposables.Disposable;
 
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.services.s3.AmazonS3Client;
@@ -62,7 +62,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import y.r_2;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Singleton that ties Firebase Realtime Database reads, S3 uploads and local temp storage together
@@ -288,11 +289,11 @@ public class PublicGallery implements Const {
     private void loadDBSettingsValues() {
         FireBaseLogicService service = ServiceGenerator.createService(FireBaseLogicService.class, "http://api.example/api/value/");
         service.getSingleValue(activity.getPackageName() + "/" + DataType.APP_VERSION)
-                .subscribeOn(v0.a_2.c())
-                .observeOn(a_2.a())
-                .subscribe(new r_2() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -320,11 +321,11 @@ public class PublicGallery implements Const {
                     }
                 });
         service.getSingleValue(activity.getPackageName() + "/" + DataType.CURRENT_MONTH_PATH)
-                .subscribeOn(v0.a_2.c())
-                .observeOn(a_2.a())
-                .subscribe(new r_2() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -642,11 +643,11 @@ public class PublicGallery implements Const {
                 // chain, so an earlier request keeps running.
                 fireBaseLogicService = ServiceGenerator.createService(FireBaseLogicService.class, "http://api.example/api/top/");
                 fireBaseLogicService.getPaintings(activity.getPackageName() + "/" + DataType.TOP_MONTH)
-                        .subscribeOn(v0.a_2.c())
-                        .observeOn(a_2.a())
-                        .subscribe(new r_2() {
+                        .subscribeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer() {
                             @Override
-                            public void onSubscribe(b_2 d) {
+                            public void onSubscribe(Disposable d) {
 
                             }
 
@@ -703,11 +704,11 @@ public class PublicGallery implements Const {
                 final ArrayList<FirebasePaintingData> list = new ArrayList<>();
                 fireBaseLogicService = ServiceGenerator.createService(FireBaseLogicService.class, "http://api.example/api/top/");
                 fireBaseLogicService.getPaintings(activity.getPackageName() + "/" + DataType.NEW)
-                        .subscribeOn(v0.a_2.c())
-                        .observeOn(a_2.a())
-                        .subscribe(new r_2() {
+                        .subscribeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer() {
                             @Override
-                            public void onSubscribe(b_2 d) {
+                            public void onSubscribe(Disposable d) {
 
                             }
 
@@ -768,11 +769,11 @@ public class PublicGallery implements Const {
                 final ArrayList<FirebasePaintingData> list = new ArrayList<>();
                 fireBaseLogicService = ServiceGenerator.createService(FireBaseLogicService.class, "http://api.example/api/top/");
                 fireBaseLogicService.getPaintings(activity.getPackageName() + "/" + DataType.TOP)
-                        .subscribeOn(v0.a_2.c())
-                        .observeOn(a_2.a())
-                        .subscribe(new r_2() {
+                        .subscribeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer() {
                             @Override
-                            public void onSubscribe(b_2 d) {
+                            public void onSubscribe(Disposable d) {
 
                             }
 
