@@ -489,12 +489,12 @@ public class PublicGallery implements Const {
                                         publicGalleryCallback.onPaintingsDataRetrieved(null);
                                     } else {
                                         for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
-                                            String v = postSnapshot.getValue(String.class);
-                                            if (v != null) {
+                                            String paintingKey = postSnapshot.getValue(String.class);
+                                            if (paintingKey != null) {
                                                 // Each painting is read by its own listener, so
                                                 // results arrive in any order. The sort step
                                                 // afterwards fixes the order.
-                                                databaseReference.child("paintings-accepted").child(v).addListenerForSingleValueEvent(new ValueEventListener() {
+                                                databaseReference.child("paintings-accepted").child(paintingKey).addListenerForSingleValueEvent(new ValueEventListener() {
                                                     @Override
                                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                                         FirebasePaintingData val = dataSnapshot.getValue(FirebasePaintingData.class);
@@ -551,9 +551,9 @@ public class PublicGallery implements Const {
                                         publicGalleryCallback.onPaintingsDataRetrieved(null);
                                     } else {
                                         for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
-                                            final String v = postSnapshot.getValue(String.class);
-                                            if (v != null) {
-                                                databaseReference.child("paintings-accepted").child(v).addListenerForSingleValueEvent(new ValueEventListener() {
+                                            final String paintingKey = postSnapshot.getValue(String.class);
+                                            if (paintingKey != null) {
+                                                databaseReference.child("paintings-accepted").child(paintingKey).addListenerForSingleValueEvent(new ValueEventListener() {
                                                     @Override
                                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                                         FirebasePaintingData val = dataSnapshot.getValue(FirebasePaintingData.class);
@@ -565,7 +565,7 @@ public class PublicGallery implements Const {
                                                         } else {
                                                             // This fallback runs only when the painting was not
                                                             // found in paintings-accepted.
-                                                            databaseReference.child("paintings-rejected").child(v).addListenerForSingleValueEvent(new ValueEventListener() {
+                                                            databaseReference.child("paintings-rejected").child(paintingKey).addListenerForSingleValueEvent(new ValueEventListener() {
                                                                 @Override
                                                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                                                     FirebasePaintingData val = dataSnapshot.getValue(FirebasePaintingData.class);
@@ -578,7 +578,7 @@ public class PublicGallery implements Const {
                                                                         // This is the last collection tried. It is the only
                                                                         // level that checks the count even when nothing was
                                                                         // found.
-                                                                        databaseReference.child("paintings").child(v).addListenerForSingleValueEvent(new ValueEventListener() {
+                                                                        databaseReference.child("paintings").child(paintingKey).addListenerForSingleValueEvent(new ValueEventListener() {
                                                                             @Override
                                                                             public void onDataChange(DataSnapshot dataSnapshot) {
                                                                                 FirebasePaintingData val = dataSnapshot.getValue(FirebasePaintingData.class);
@@ -841,9 +841,9 @@ public class PublicGallery implements Const {
                                         publicGalleryCallback.onPaintingsDataRetrieved(null);
                                     } else {
                                         for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
-                                            final String v = postSnapshot.getValue(String.class);
-                                            if (v != null) {
-                                                databaseReference.child("paintings-accepted").child(v).addListenerForSingleValueEvent(new ValueEventListener() {
+                                            final String paintingKey = postSnapshot.getValue(String.class);
+                                            if (paintingKey != null) {
+                                                databaseReference.child("paintings-accepted").child(paintingKey).addListenerForSingleValueEvent(new ValueEventListener() {
                                                     @Override
                                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                                         FirebasePaintingData val = dataSnapshot.getValue(FirebasePaintingData.class);
@@ -853,7 +853,7 @@ public class PublicGallery implements Const {
                                                                 sortUserPaintigns(list, publicGalleryCallback);
                                                             }
                                                         } else {
-                                                            databaseReference.child("paintings-rejected").child(v).addListenerForSingleValueEvent(new ValueEventListener() {
+                                                            databaseReference.child("paintings-rejected").child(paintingKey).addListenerForSingleValueEvent(new ValueEventListener() {
                                                                 @Override
                                                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                                                     FirebasePaintingData val = dataSnapshot.getValue(FirebasePaintingData.class);
@@ -863,7 +863,7 @@ public class PublicGallery implements Const {
                                                                             sortUserPaintigns(list, publicGalleryCallback);
                                                                         }
                                                                     } else {
-                                                                        databaseReference.child("paintings").child(v).addListenerForSingleValueEvent(new ValueEventListener() {
+                                                                        databaseReference.child("paintings").child(paintingKey).addListenerForSingleValueEvent(new ValueEventListener() {
                                                                             @Override
                                                                             public void onDataChange(DataSnapshot dataSnapshot) {
                                                                                 FirebasePaintingData val = dataSnapshot.getValue(FirebasePaintingData.class);
@@ -1047,17 +1047,17 @@ public class PublicGallery implements Const {
                             // all files of this upload. For a timestamp T, the data file goes to
                             // firebaseDirectory/T/T.dat and the thumbnail to
                             // firebaseDirectory/T/T_thumb.png.
-                            String toStampChange = "" + System.currentTimeMillis();
+                            String timestamp = "" + System.currentTimeMillis();
                             if (publicGalleryData.getJsonFilePath() != null) {
-                                String bbc = toStampChange + ".dat";
-                                PutObjectRequest por = new PutObjectRequest(awsBucketName, firebaseDirectory + "/" + toStampChange + "/" + bbc, new File(Environment.getExternalStorageDirectory() + "/" + publicGalleryData.getJsonFilePath()))
+                                String dataFileName = timestamp + ".dat";
+                                PutObjectRequest por = new PutObjectRequest(awsBucketName, firebaseDirectory + "/" + timestamp + "/" + dataFileName, new File(Environment.getExternalStorageDirectory() + "/" + publicGalleryData.getJsonFilePath()))
                                         .withAccessControlList(acl);
                                 amazonS3Client.putObject(por);
                                 firebasePaintingData.setProjectJsonUrl("https://cdn.example/" + por.getKey());
                             }
                             if (publicGalleryData.getThumbFilePath() != null) {
-                                String abc = toStampChange + "_thumb.png";
-                                PutObjectRequest por = new PutObjectRequest(awsBucketName, firebaseDirectory + "/" + toStampChange + "/" + abc, new File(Environment.getExternalStorageDirectory() + "/" + publicGalleryData.getThumbFilePath()))
+                                String thumbFileName = timestamp + "_thumb.png";
+                                PutObjectRequest por = new PutObjectRequest(awsBucketName, firebaseDirectory + "/" + timestamp + "/" + thumbFileName, new File(Environment.getExternalStorageDirectory() + "/" + publicGalleryData.getThumbFilePath()))
                                         .withAccessControlList(acl);
                                 amazonS3Client.putObject(por);
                                 firebasePaintingData.setThumbnailUrl("https://cdn.example/" + por.getKey());
@@ -1070,8 +1070,8 @@ public class PublicGallery implements Const {
                                     firebasePaintingData.setLocalTemplate(true);
                                     firebasePaintingData.setLocalTemplatePath(tmpl);
                                 } else {//file on web
-                                    String abc = toStampChange + "_template.png";
-                                    PutObjectRequest por = new PutObjectRequest(awsBucketName, firebaseDirectory + "/" + toStampChange + "/" + abc, new File(Environment.getExternalStorageDirectory() + "/" + publicGalleryData.getTemplateFilePath()))
+                                    String templateFileName = timestamp + "_template.png";
+                                    PutObjectRequest por = new PutObjectRequest(awsBucketName, firebaseDirectory + "/" + timestamp + "/" + templateFileName, new File(Environment.getExternalStorageDirectory() + "/" + publicGalleryData.getTemplateFilePath()))
                                             .withAccessControlList(acl);
                                     amazonS3Client.putObject(por);
                                     firebasePaintingData.setTemplateUrl("https://cdn.example/" + por.getKey());
@@ -1261,7 +1261,7 @@ public class PublicGallery implements Const {
                         }
 
                         @Override
-                        public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+                        public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
                             Log.d("gallery-library", "postTransaction:onComplete: lajk action: " + dataSnapshot.getKey());
                         }
                     });
@@ -1313,7 +1313,7 @@ public class PublicGallery implements Const {
                         }
 
                         @Override
-                        public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+                        public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
                             Log.d("gallery-library", "postTransaction:onComplete: view: " + dataSnapshot.getKey());
                         }
                     });
@@ -1358,7 +1358,7 @@ public class PublicGallery implements Const {
                     }
 
                     @Override
-                    public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+                    public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
                         Log.d("gallery-library", "postTransaction:onComplete:userKey: " + dataSnapshot.getKey());
                     }
                 });
