@@ -252,12 +252,11 @@ public class PublicGallery implements Const {
      * each one, and collections without the key are left untouched.
      */
     private String[] getPaintingsPossibleLocations() {
-        String names[] = new String[]{"paintings-accepted",
+        return new String[]{"paintings-accepted",
                 "paintings-top",
                 "paintings-new",
                 getCurrentMonthReferenceName(),
                 "paintings"};
-        return names;
     }
 
     /**
@@ -1085,17 +1084,16 @@ public class PublicGallery implements Const {
                             firebasePaintingData.setProjectAuthorUID(publicGalleryData.getAuthorUid());
                             firebasePaintingData.setDate(System.currentTimeMillis());
 
-                            DatabaseReference dataReference = databaseReference;
                             // The push key is generated on the client. It serves as the node key,
                             // as the dataKey inside the record, and as the entry added to the
                             // user's paintings.
-                            String pushKey = dataReference.push().getKey();
+                            String pushKey = databaseReference.push().getKey();
                             firebasePaintingData.setDataKey(pushKey);
                             Log.d("gallery-library", pushKey);
                             // New records go to paintingsDirectory. Listing methods look in
                             // paintings-accepted first and fall back to the plain paintings
                             // collection.
-                            dataReference.child(paintingsDirectory).child(pushKey).setValue(firebasePaintingData);
+                            databaseReference.child(paintingsDirectory).child(pushKey).setValue(firebasePaintingData);
 
                             updateUserData(PublicGalleryTools.getFirebaseUserUID(activity, preferencesGlobalKey), null, pushKey);
                             Anayltics.logPublicGalleryEvent(activity, Anayltics.PGSendPicture);
