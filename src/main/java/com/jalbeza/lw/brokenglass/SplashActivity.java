@@ -109,7 +109,7 @@ public class SplashActivity extends AppCompatActivity implements Const, OnHomePr
 			imageViewCMLogo.setVisibility(View.VISIBLE);
             handler.postDelayed(new Runnable() {
 				public void run() {
-                    GdprHelper.consetnAgeAsk(SplashActivity.this, new GdprHelper.ConsentCallback() {
+                    GdprHelper.consentAgeAsk(SplashActivity.this, new GdprHelper.ConsentCallback() {
                         @Override
                         public void afterConsentAction() {
                             launchMenu();

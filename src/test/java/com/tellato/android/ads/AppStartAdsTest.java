@@ -46,7 +46,7 @@ public class AppStartAdsTest {
     public void ageQuestionIsAskedOnceAndTheAnswerRemembered() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         int[] continued = {0};
-        GdprHelper.consetnAgeAsk(activity, () -> continued[0]++);
+        GdprHelper.consentAgeAsk(activity, () -> continued[0]++);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         assertEquals(0, continued[0]);
@@ -54,7 +54,7 @@ public class AppStartAdsTest {
         idle();
         assertEquals(1, continued[0]);
 
-        GdprHelper.consetnAgeAsk(activity, () -> continued[0]++);
+        GdprHelper.consentAgeAsk(activity, () -> continued[0]++);
         assertEquals(2, continued[0]);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
@@ -67,7 +67,7 @@ public class AppStartAdsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(gdpr).getResultCode());
 
         boolean[] continued = {false};
-        GdprHelper.consetnAgeAsk(gdpr, () -> continued[0] = true);
+        GdprHelper.consentAgeAsk(gdpr, () -> continued[0] = true);
         assertTrue(continued[0]);
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }

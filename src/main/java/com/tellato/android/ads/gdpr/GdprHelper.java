@@ -27,7 +27,7 @@ public class GdprHelper {
         void afterConsentAction();
     }
 
-    public static void consetnAgeAsk(Activity activity, ConsentCallback consentCallback) {
+    public static void consentAgeAsk(Activity activity, ConsentCallback consentCallback) {
         if (Preferences.getString(activity, AgeAnswerKey, null, PrefsGdprKey) != null) {
             consentCallback.afterConsentAction();
             return;
