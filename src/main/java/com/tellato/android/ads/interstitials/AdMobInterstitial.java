@@ -81,8 +81,8 @@ public class AdMobInterstitial implements NativeAds, ShowInterstital {
 
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                CCLog.i("Failed to load: " + String.format("onAdFailedToLoad (%s)", getErrorReason(i)));
+            public void onAdFailedToLoad(int errorCode) {
+                CCLog.i("Failed to load: " + String.format("onAdFailedToLoad (%s)", getErrorReason(errorCode)));
                 // A failed load still runs the pending action, so the caller is never left waiting
                 // on an ad.
                 if (actionAdListener != null) {
@@ -115,8 +115,8 @@ public class AdMobInterstitial implements NativeAds, ShowInterstital {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                CCLog.i("Failed to load native express ad: " + String.format("onAdFailedToLoad (%s)", getErrorReason(i)));
+            public void onAdFailedToLoad(int errorCode) {
+                CCLog.i("Failed to load native express ad: " + String.format("onAdFailedToLoad (%s)", getErrorReason(errorCode)));
                 isAvailableNativeAdExpress = false;
             }
 

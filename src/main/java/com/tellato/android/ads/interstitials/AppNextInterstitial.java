@@ -259,11 +259,11 @@ public class AppNextInterstitial implements OnAdLoaded, NativeAds, ShowAdReward,
      * For interface implementation
      *
      * @param activity
-     * @param ar
+     * @param actionAdRewardListener
      * @return always false
      */
     @Override
-    public boolean showAdRewardWithAction(Activity activity, ActionAdRewardListener ar) {
+    public boolean showAdRewardWithAction(Activity activity, ActionAdRewardListener actionAdRewardListener) {
         CCLog.i("AppNextInterstitial showAdRewardWithAction: " + availableAdrewards);
         return false;
     }
@@ -301,8 +301,8 @@ public class AppNextInterstitial implements OnAdLoaded, NativeAds, ShowAdReward,
                     if (nativeAds != null && nativeAds.size() > 0) {
                         Random r = new Random();
                         // Picks one ad at random; with 5 loaded ads, the index is in 0 to 4.
-                        int i1 = r.nextInt(nativeAds.size());
-                        final AppnextAd appnextAd = nativeAds.get(i1);
+                        int index = r.nextInt(nativeAds.size());
+                        final AppnextAd appnextAd = nativeAds.get(index);
                         ImageView imageView = new ImageView(context);
                         imageView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -333,15 +333,15 @@ public class AppNextInterstitial implements OnAdLoaded, NativeAds, ShowAdReward,
      *
      * @param context    real context
      * @param layout     where to render
-     * @param layoutResh layout resource, for layout to render
-     * @param layoutRes  layout resource, for each part to render
+     * @param renderLayoutRes layout resource, for layout to render
+     * @param partLayoutRes   layout resource, for each part to render
      */
-    private void createView(Context context, LinearLayout layout, int layoutResh, int layoutRes) {
+    private void createView(Context context, LinearLayout layout, int renderLayoutRes, int partLayoutRes) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
         // Inflating with the layout as root attaches the container, and the returned view is that
         // root, so layoutAds is looked up inside it.
-        View ads = inflater.inflate(layoutResh, layout);
+        View ads = inflater.inflate(renderLayoutRes, layout);
         LinearLayout addsLayout = (LinearLayout) ads.findViewById(R.id.layoutAds);
 
         for (final AppnextAd nativeAd : nativeAds) {
@@ -350,7 +350,7 @@ public class AppNextInterstitial implements OnAdLoaded, NativeAds, ShowAdReward,
             appnextAPI.adImpression(nativeAd);
             // Passing false keeps each item unattached until addView below, while still applying
             // the parent's layout params.
-            View nativeAdView = inflater.inflate(layoutRes, addsLayout, false);
+            View nativeAdView = inflater.inflate(partLayoutRes, addsLayout, false);
             nativeAdView.setX(0);
             ImageView nativeAdImage = (ImageView) nativeAdView.findViewById(R.id.imgNativeAd);
             t.a(context).a(nativeAd.getImageURL()).a(nativeAdImage);

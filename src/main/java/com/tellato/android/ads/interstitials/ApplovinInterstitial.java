@@ -199,11 +199,11 @@ public class ApplovinInterstitial implements AppLovinAdLoadListener, ShowAdRewar
      * whether the reward was earned
      *
      * @param activity       user's activity
-     * @param ar callback is called when the video is hidden
+     * @param actionAdRewardListener callback is called when the video is hidden
      * @return always false
      */
     @Override
-    public boolean showAdRewardWithAction(Activity activity, final ActionAdRewardListener ar) {
+    public boolean showAdRewardWithAction(Activity activity, final ActionAdRewardListener actionAdRewardListener) {
         CCLog.i("ApplovinInterstitial adReward show: " + availableAdrewards);
         final Activity myActivity = activity;
 
@@ -264,9 +264,9 @@ public class ApplovinInterstitial implements AppLovinAdLoadListener, ShowAdRewar
                     // counts only if verified and fully watched; then the next rewarded video is
                     // preloaded.
                     if (isRewardSuccess && isRewardVeryfied) {
-                        ar.startActionSuccess("applovin", 1);
+                        actionAdRewardListener.startActionSuccess("applovin", 1);
                     } else {
-                        ar.startActionFailed();
+                        actionAdRewardListener.startActionFailed();
                     }
                     myIncent.preload(ApplovinInterstitial.this);
                 }
@@ -285,8 +285,8 @@ public class ApplovinInterstitial implements AppLovinAdLoadListener, ShowAdRewar
     }
 
     @Override
-    public void failedToReceiveAd(int i) {
+    public void failedToReceiveAd(int errorCode) {
         availableAdrewards = false;
-        CCLog.i("ApplovinInterstitial failedToReceiveAd rewards: " + i);
+        CCLog.i("ApplovinInterstitial failedToReceiveAd rewards: " + errorCode);
     }
 }

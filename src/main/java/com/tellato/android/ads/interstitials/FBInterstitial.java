@@ -46,13 +46,13 @@ public class FBInterstitial implements NativeAds, ShowInterstital, ShowInterstit
         CCLog.i("FBInterstitial init");
     }
 
-    private void initNativeAds(Activity activity, final String adsConfig) {
+    private void initNativeAds(Activity activity, final String nativeAdId) {
         // The native ad is created and loaded on the UI thread, so availableNative changes only
         // after this constructor returns.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                nativeAd = new NativeAd(activity, adsConfig);
+                nativeAd = new NativeAd(activity, nativeAdId);
                 nativeAd.setAdListener(new AdListener() {
                     @Override
                     public void onError(Ad ad, AdError adError) {

@@ -175,8 +175,8 @@ public class SuperSonicInterstitial implements ShowInterstital, ShowInterstitalE
     }
 
     @Override
-    public void onVideoAvailabilityChanged(boolean b) {
-        availableVideo = b;
+    public void onVideoAvailabilityChanged(boolean videoAvailable) {
+        availableVideo = videoAvailable;
     }
 
     @Override
@@ -218,7 +218,7 @@ public class SuperSonicInterstitial implements ShowInterstital, ShowInterstitalE
     }
 
     @Override
-    public boolean onOfferwallAdCredited(int i, int i1, boolean b) {
+    public boolean onOfferwallAdCredited(int credits, int totalCredits, boolean totalCreditsFlag) {
         return false;
     }
 
