@@ -253,7 +253,7 @@ public class AdsWrapper {
      * Renders one native ad into templateContainer. The first provider that has ads is used; cross
      * promotion from the local cache is the fallback.
      */
-    public static void renderNativeAds(final Activity context, final LinearLayout templateContainer, final NativeHeight height120) {
+    public static void renderNativeAds(final Activity context, final LinearLayout templateContainer, final NativeHeight nativeHeight) {
         // The cross promotion list is read up front, off the UI runnable, and the click listener
         // below also captures it.
         final List<LinkedAd> cross = new DownloadAdsTask(context, AdLocations.native_ads).loadLocalAds();
@@ -263,11 +263,11 @@ public class AdsWrapper {
         }
         final CrossPromoClickListener crossPromoClickListener = new CrossPromoClickListener() {
             @Override
-            public void onClick(CrossPromoAd e) {
+            public void onClick(CrossPromoAd clickedAd) {
                 // A click is matched back to its LinkedAd by image resource. The first match wins,
                 // so two ads with the same image report clicks for the first.
                 for (LinkedAd linkedAd : cross) {
-                    if (linkedAd.getImgResource().equals(e.getImgResource())) {
+                    if (linkedAd.getImgResource().equals(clickedAd.getImgResource())) {
                         new ClickAdsTask(context, linkedAd).execute();
                         break;
                     }
@@ -291,7 +291,7 @@ public class AdsWrapper {
                         continue;
                     }
                     try {
-                        nativeAds.render(context, templateContainer, height120);
+                        nativeAds.render(context, templateContainer, nativeHeight);
                         renderStatus = true;
                     } catch (Exception e) {
                         CCLog.e("nativeAdCM: failed to render AD", e);
@@ -626,13 +626,13 @@ public class AdsWrapper {
                     DownloadAdsTask iconCrossDataSaver = new DownloadAdsTask(context, AdLocations.launcher);
                     iconCrossDataSaver.setOnCrossClickListener(new OnCrossClickListener() {
                         @Override
-                        public void onItemClick(LinkedAd e) {
+                        public void onItemClick(LinkedAd linkedAd) {
 
                         }
                     });
                     iconCrossDataSaver.setOnCrossViewListener(new OnCrossViewListener() {
                         @Override
-                        public void onItemView(LinkedAd e) {
+                        public void onItemView(LinkedAd linkedAd) {
 
                         }
                     });
@@ -641,13 +641,13 @@ public class AdsWrapper {
                     DownloadAdsTask offerwallCrossDataSaver = new DownloadAdsTask(context, AdLocations.offerwall);
                     offerwallCrossDataSaver.setOnCrossClickListener(new OnCrossClickListener() {
                         @Override
-                        public void onItemClick(LinkedAd e) {
+                        public void onItemClick(LinkedAd linkedAd) {
 
                         }
                     });
                     offerwallCrossDataSaver.setOnCrossViewListener(new OnCrossViewListener() {
                         @Override
-                        public void onItemView(LinkedAd e) {
+                        public void onItemView(LinkedAd linkedAd) {
 
                         }
                     });
@@ -656,13 +656,13 @@ public class AdsWrapper {
                     DownloadAdsTask nativeCrossDataSaver = new DownloadAdsTask(context, AdLocations.native_ads);
                     nativeCrossDataSaver.setOnCrossClickListener(new OnCrossClickListener() {
                         @Override
-                        public void onItemClick(LinkedAd e) {
+                        public void onItemClick(LinkedAd linkedAd) {
 
                         }
                     });
                     nativeCrossDataSaver.setOnCrossViewListener(new OnCrossViewListener() {
                         @Override
-                        public void onItemView(LinkedAd e) {
+                        public void onItemView(LinkedAd linkedAd) {
 
                         }
                     });
@@ -776,8 +776,8 @@ public class AdsWrapper {
 
             mMediationAgent.setLogListener(new LogListener() {
                 @Override
-                public void onLog(SupersonicLogger.SupersonicTag supersonicTag, String s, int i) {
-                    CCLog.i(s);
+                public void onLog(SupersonicLogger.SupersonicTag supersonicTag, String message, int logLevel) {
+                    CCLog.i(message);
                 }
             });
 
@@ -982,10 +982,10 @@ public class AdsWrapper {
      * Matches the exact runtime class, not subclasses. Only the first net of that class is
      * checked, and false is returned before init.
      */
-    public static boolean checkAvailableInterstitial(Class<?> c) {
+    public static boolean checkAvailableInterstitial(Class<?> netClass) {
         if (isInitilized()) {
             for (ShowInterstital net : nets) {
-                if (net.getClass() == c) {
+                if (net.getClass() == netClass) {
                     CCLog.i("found net: " + net);
                     return net.isAvailable();
                 }
@@ -1007,13 +1007,13 @@ public class AdsWrapper {
     }
 
     /**
-     * Shows the first net of exactly class c. It returns false and never calls startAction when
-     * init is done but no net matches. Before init, startAction runs at once.
+     * Shows the first net of exactly class netClass. It returns false and never calls startAction
+     * when init is done but no net matches. Before init, startAction runs at once.
      */
-    public static boolean loadInterstitialWithAction(Activity context, ActionAdListener actionAdListener, Class<?> c) {
+    public static boolean loadInterstitialWithAction(Activity context, ActionAdListener actionAdListener, Class<?> netClass) {
         if (isInitilized()) {
             for (ShowInterstital net : nets) {
-                if (net.getClass() == c) {
+                if (net.getClass() == netClass) {
                     CCLog.i("Found net: " + net);
                     net.showWithAction(context, actionAdListener);
                     return true;
@@ -1030,10 +1030,10 @@ public class AdsWrapper {
      * An empty class list accepts any rewarded network. The first available match is shown, and
      * startActionFailed is called when none is available or init has not happened.
      */
-    public static void loadAdrewardWithAction(Activity context, ActionAdRewardListener actionAdRewardListener, Class<?>... c) {
+    public static void loadAdrewardWithAction(Activity context, ActionAdRewardListener actionAdRewardListener, Class<?>... netClasses) {
         final List<Class<?>> list = new ArrayList<>();
-        for (Class<?> aC : c) {
-            list.add(aC);
+        for (Class<?> netClass : netClasses) {
+            list.add(netClass);
         }
 
         if (isInitilized()) {
@@ -1140,7 +1140,7 @@ public class AdsWrapper {
      * Weighted pick from the end lottery. onClick is the continue signal and runs whenever nothing
      * is shown.
      */
-    public static void loadInterstitialEnd(Activity context, EndAdListener actionAdListener) {
+    public static void loadInterstitialEnd(Activity context, EndAdListener endAdListener) {
         if (isInitilized() && isNetAvailable(context)) {
             boolean showed = false;
             CCLog.i("End interstital size: " + adEnds.size());
@@ -1149,13 +1149,13 @@ public class AdsWrapper {
                 CCLog.i("Rnadom id end: " + nextInt);
                 ShowInterstitalEnd interstitial = adEnds.get(nextInt);
                 if (interstitial != null && interstitial.isAvailable()) {
-                    showed = interstitial.showEnd(context, actionAdListener);
+                    showed = interstitial.showEnd(context, endAdListener);
                 } else {
                     // Values repeat once per weight index, so this may check the same network many
                     // times. showed is what showEnd returns, so onClick runs below if it showed none.
                     for (ShowInterstitalEnd ad : adEnds.values()) {
                         if (ad.isAvailable()) {
-                            showed = ad.showEnd(context, actionAdListener);
+                            showed = ad.showEnd(context, endAdListener);
                             break;
                         }
                     }
@@ -1163,11 +1163,11 @@ public class AdsWrapper {
             }
             if (!showed) {
                 CCLog.i("No end network");
-                actionAdListener.onClick();
+                endAdListener.onClick();
             }
         } else {
             CCLog.i("Not initialized or no network");
-            actionAdListener.onClick();
+            endAdListener.onClick();
         }
     }
 
@@ -1176,12 +1176,12 @@ public class AdsWrapper {
      * accepts any. The result is the availability seen just before show, not proof that the ad
      * appeared.
      */
-    public static boolean loadInterstitial(Activity context, Class<?>... c) {
+    public static boolean loadInterstitial(Activity context, Class<?>... netClasses) {
         boolean success = false;
         if (isInitilized() && ads.size() > 0) {
             final List<Class<?>> list = new ArrayList<>();
-            for (Class<?> aC : c) {
-                list.add(aC);
+            for (Class<?> netClass : netClasses) {
+                list.add(netClass);
             }
 
             final int nextInt = random.nextInt(ads.size());
