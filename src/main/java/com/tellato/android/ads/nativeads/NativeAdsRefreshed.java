@@ -57,7 +57,7 @@ public class NativeAdsRefreshed {
      * Called once by the client with a null listener to start loading, then again by
      * fireNativeListener with the loaded view.
      */
-    public void render(final Activity activity, final NativeAdListener nativeAdListener, final LinearLayout layout, View admob){
+    public void render(final Activity activity, final NativeAdListener nativeAdListener, final LinearLayout layout, View adView){
 
         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
@@ -70,9 +70,9 @@ public class NativeAdsRefreshed {
 
         // With a view the layout shows it and its waiting entry is dropped; without one the layout
         // is hidden and queued for the next loaded ad.
-        if(admob != null) {
+        if(adView != null) {
             layout.removeAllViews();
-            layout.addView(admob, layoutParams);
+            layout.addView(adView, layoutParams);
             layout.setVisibility(View.VISIBLE);
             if(nativeAdListener != null)
                 list.remove(nativeAdListener);
@@ -180,18 +180,18 @@ public class NativeAdsRefreshed {
             }
 
             @Override
-            public void onAdsLoaded(final ArrayList<AppnextAd> arr) {
+            public void onAdsLoaded(final ArrayList<AppnextAd> ads) {
                 // An empty or null result returns without moving on to cross-promo, so nothing is
                 // shown in that case.
-                if ( arr == null || arr.size() <= 0 ) return;
-                nativeAds.addAll(arr);
+                if ( ads == null || ads.size() <= 0 ) return;
+                nativeAds.addAll(ads);
 
-                CCLog.i("AppNext natives loaded: " + arr.size());
+                CCLog.i("AppNext natives loaded: " + ads.size());
                 final Random random = new Random();
                 // Random index in 0..size-1; size is at least 1 after the check above.
-                int value = random.nextInt(nativeAds.size());
+                int index = random.nextInt(nativeAds.size());
 
-                final AppnextAd appnextAd = (AppnextAd)nativeAds.get(value);
+                final AppnextAd appnextAd = (AppnextAd)nativeAds.get(index);
                 for(AppnextAd ad: nativeAds){
                     CCLog.i("AppNext natives loaded: " + ad.getImageURLWide());
                 }
@@ -225,7 +225,7 @@ public class NativeAdsRefreshed {
      * Last fallback; renders locally stored cross-promo ads straight into the layout rather than
      * through the listener list.
      */
-    private void loadCrossPromo(final Activity activity, final LinearLayout relativeLayout) {
+    private void loadCrossPromo(final Activity activity, final LinearLayout templateContainer) {
 
          final List<LinkedAd> cross = new DownloadAdsTask(activity, AdLocations.native_ads).loadLocalAds();
         List<CrossPromoAd> crossPromoAds = new ArrayList<CrossPromoAd>(cross.size());
@@ -234,7 +234,7 @@ public class NativeAdsRefreshed {
             crossPromoAds.add(new CrossPromoAd(ad.getTitle(), ad.getLink(), ad.getImgResource()));
         }
 
-        CrossPromoInterstitial.render(activity, relativeLayout, crossPromoAds, new CrossPromoClickListener() {
+        CrossPromoInterstitial.render(activity, templateContainer, crossPromoAds, new CrossPromoClickListener() {
             @Override
             public void onClick(CrossPromoAd clickedAd) {
                 for(LinkedAd linkedAd: cross){
@@ -257,7 +257,7 @@ public class NativeAdsRefreshed {
      */
     private void fireNativeListener(View view, Activity activity){
        for(NativeAdListener listener: list){
-            render(activity, listener, listener.getRelativeLayout(), view);
+            render(activity, listener, listener.getLinearLayout(), view);
             break;
         }
     }
@@ -266,7 +266,7 @@ public class NativeAdsRefreshed {
 
 
     /**
-     * Holds a layout waiting for an ad; despite the getter name it is a LinearLayout.
+     * Holds a layout waiting for an ad.
      */
     public class NativeAdListener {
 
@@ -276,7 +276,7 @@ public class NativeAdsRefreshed {
             this.linearLayout = linearLayout;
         }
 
-        public LinearLayout getRelativeLayout() {
+        public LinearLayout getLinearLayout() {
             return linearLayout;
         }
 
