@@ -1286,7 +1286,7 @@ public class AdsWrapper {
                 CCLog.e(e.getMessage(), e);
             }
         }
-        int identityHashCode = System.identityHashCode((context));
+        int identityHashCode = System.identityHashCode(context);
         // The Facebook interstitial is one shared object made on CONTEXT, so it is destroyed only
         // with that activity.
         if (interstitialAd != null && context == CONTEXT) {
@@ -1395,8 +1395,7 @@ public class AdsWrapper {
     public static float convertDpToPixel(float dp, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     /**
@@ -1405,8 +1404,7 @@ public class AdsWrapper {
     public static float convertPixelsToDp(float px, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
 
     public static void showExitDialog(final Activity context) {

@@ -205,14 +205,13 @@ public class ApplovinInterstitial implements AppLovinAdLoadListener, ShowAdRewar
     @Override
     public boolean showAdRewardWithAction(Activity activity, final ActionAdRewardListener actionAdRewardListener) {
         CCLog.i("ApplovinInterstitial adReward show: " + availableAdrewards);
-        final Activity myActivity = activity;
 
         // Both flags reset per show so a previous video's result cannot leak into this one.
         isRewardSuccess = false;
         isRewardVeryfied = false;
 
         if (myIncent.isAdReadyToDisplay()) {
-            myIncent.show(myActivity, new AppLovinAdRewardListener() {
+            myIncent.show(activity, new AppLovinAdRewardListener() {
                 @Override
                 public void userRewardVerified(AppLovinAd ad, Map response) {
                     CCLog.i("ApplovinInterstitial adReward: userRewardVerified " + response.toString());

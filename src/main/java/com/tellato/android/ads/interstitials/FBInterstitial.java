@@ -306,7 +306,7 @@ public class FBInterstitial implements NativeAds, ShowInterstital, ShowInterstit
         // Renders only a loaded native ad, and marks it used afterwards; otherwise layoutAd is
         // left unchanged.
         if (availableNative) {
-            View view = NativeAdView.render(context, (NativeAd) nativeAd, type);
+            View view = NativeAdView.render(context, nativeAd, type);
             layoutAd.addView(view);
             availableNative = false;
         }

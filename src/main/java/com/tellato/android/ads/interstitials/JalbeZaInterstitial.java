@@ -97,7 +97,7 @@ public class JalbeZaInterstitial implements ShowInterstital, ShowInterstitalEnd,
         builder.setView(dialogView);
         final AlertDialog alertDialog = builder.create();
 
-        DownloadAdsTask task = new DownloadAdsTask((ListView) listViewAds, activity, AdLocations.offerwall);
+        DownloadAdsTask task = new DownloadAdsTask(listViewAds, activity, AdLocations.offerwall);
         task.setOnCrossClickListener(new OnCrossClickListener() {
             @Override
             public void onItemClick(LinkedAd linkedAd) {

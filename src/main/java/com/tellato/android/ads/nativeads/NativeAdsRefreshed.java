@@ -191,7 +191,7 @@ public class NativeAdsRefreshed {
                 // Random index in 0..size-1; size is at least 1 after the check above.
                 int index = random.nextInt(nativeAds.size());
 
-                final AppnextAd appnextAd = (AppnextAd)nativeAds.get(index);
+                final AppnextAd appnextAd = nativeAds.get(index);
                 for(AppnextAd ad: nativeAds){
                     CCLog.i("AppNext natives loaded: " + ad.getImageURLWide());
                 }
