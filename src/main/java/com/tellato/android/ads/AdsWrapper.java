@@ -133,9 +133,9 @@ public class AdsWrapper {
                     final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
-                    // A verb of -1 (RelativeLayout.TRUE) enables the rule. The BANNER_* cases then
-                    // add the vertical edge.
-                    params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    // RelativeLayout.TRUE as the verb enables the rule. The BANNER_* cases then add
+                    // the vertical edge.
+                    params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     switch (position) {
                         case BANNER_BOTTOM:
                             CCLog.i("Load banner on bottom");
@@ -1395,7 +1395,7 @@ public class AdsWrapper {
     public static float convertDpToPixel(float dp, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        return dp * (metrics.densityDpi / 160f);
+        return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     /**
@@ -1404,7 +1404,7 @@ public class AdsWrapper {
     public static float convertPixelsToDp(float px, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        return px / (metrics.densityDpi / 160f);
+        return px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     public static void showExitDialog(final Activity context) {
