@@ -256,7 +256,7 @@ public class AdMobInterstitial implements NativeAds, ShowInterstital {
      * Render ad in place of container
      */
     @Override
-    public void render(Context context, LinearLayout container, NativeHeight vertical) {
+    public void render(Context context, LinearLayout container, NativeHeight nativeHeight) {
         if (isAvailableNativeAdExpress) {
             // A view can have only one parent, so it is detached from any previous container
             // first.
